@@ -1,0 +1,49 @@
+package net.zalrenia.scanner.provider
+
+import android.Manifest
+import android.os.Build
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+
+object PermissionsProvider {
+
+    private val legacyPermissions: Array<out String> = arrayOf(
+        Manifest.permission.CAMERA,
+        Manifest.permission.READ_PHONE_STATE
+    )
+
+    private val permissionsFromP: Array<out String> = arrayOf(
+        Manifest.permission.CAMERA
+    )
+
+    /**
+     * From Android P (API 28) only the camera permission is requested; older versions also ask for
+     * READ_PHONE_STATE.
+     */
+    fun requestPermissions(): Array<out String> {
+        return if (isAndroidP()) permissionsFromP else legacyPermissions
+    }
+
+    /**
+     * Returns true when no rationale is due for the camera and, below P, none for phone state
+     * either. The results of shouldShowRequestPermissionRationale are negated here.
+     */
+    fun shouldShowRequestPermissionsRationale(activity: AppCompatActivity): Boolean {
+        val cameraRationale = !shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
+        return if (isAndroidP()) {
+            cameraRationale
+        } else {
+            val phoneStateRationale = shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)
+            cameraRationale && !phoneStateRationale
+        }
+    }
+
+    private fun shouldShowRequestPermissionRationale(activity: AppCompatActivity, permission: String): Boolean {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+    }
+
+    private fun isAndroidP(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+    }
+
+}

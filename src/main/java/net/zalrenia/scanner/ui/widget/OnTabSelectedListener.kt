@@ -1,0 +1,7 @@
+package net.zalrenia.scanner.ui.widget
+
+interface OnTabSelectedListener {
+
+    fun tabSelected(selectedTab: Int, previous: Int, wasSelected: Boolean): Boolean
+
+}
