@@ -1,0 +1,34 @@
+// Stand-in for the Zebra EMDK (a device's SDK, not served here): what one read delivered.
+package com.symbol.emdk.barcode;
+
+import java.util.ArrayList;
+
+public class ScanDataCollection {
+  private final ScannerResults result;
+  private final ArrayList<ScanData> scanData = new ArrayList<>();
+
+  ScanDataCollection(ScannerResults result, String data) {
+    this.result = result;
+    scanData.add(new ScanData(data));
+  }
+
+  public ScannerResults getResult() {
+    return result;
+  }
+
+  public ArrayList<ScanData> getScanData() {
+    return scanData;
+  }
+
+  public static class ScanData {
+    private final String data;
+
+    ScanData(String data) {
+      this.data = data;
+    }
+
+    public String getData() {
+      return data;
+    }
+  }
+}
