@@ -98,7 +98,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         val isChangingConfigurations = activity.isChangingConfigurations
         if (--activityReferences < 1 && !isChangingConfigurations) {
-            appIsActive = true
+            appIsActive = false
         }
     }
 

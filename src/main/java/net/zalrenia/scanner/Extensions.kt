@@ -177,12 +177,12 @@ fun Observable<List<TicketWithTimeslot>>.isFromCurrentTimeslot(
     // For each emitted list, the current check-in is loaded and the same list is changed in place
     // and then emitted again.
     return flatMap { data ->
-        checkInStorage.getCurrentId().flatMap(db::loadCheckInsFromDb).map { checkIn ->
+        checkInStorage.currentId.flatMap(db::loadCheckInsFromDb).map { checkIn ->
             data.forEach {
                 // A ticket with a checkInId is current only when that id matches the loaded
                 // check-in. A ticket without one always counts as current.
-                it.timeSlot.checkInId?.let { checkInId -> it.isCurrentTimeslot = checkInId == checkIn.id }
-                    ?: run { it.isCurrentTimeslot = true }
+                it.timeSlot.checkInId?.let { checkInId -> it.currentTimeslot = checkInId == checkIn.id }
+                    ?: run { it.currentTimeslot = true }
             }
             data
         }

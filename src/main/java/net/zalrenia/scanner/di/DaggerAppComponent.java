@@ -44,6 +44,7 @@ import net.zalrenia.scanner.processor.ScanNotifyProcessor;
 import net.zalrenia.scanner.processor.ScannerHandlerDelegate;
 import net.zalrenia.scanner.processor.ScannerProcessor;
 import net.zalrenia.scanner.processor.TicketSynchronizer;
+import net.zalrenia.scanner.processor.TicketSynchronizer_Factory;
 import net.zalrenia.scanner.processor.TimestampFormatter;
 import net.zalrenia.scanner.receiver.NetworkChangeReceiver;
 import net.zalrenia.scanner.ui.delegate.ScanUiDelegate;
@@ -54,8 +55,7 @@ import retrofit2.Retrofit;
 
 /**
  * App-wide object graph. Providers wrapped in DoubleCheck give one instance for the life of this
- * component. Context, FirebaseDatabase, TicketSynchronizer and ScannerHandlerDelegate are built
- * anew on each request.
+ * component. Context, FirebaseDatabase and ScannerHandlerDelegate are built anew on each request.
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<FirebaseDatabase> provideFirebaseDatabase$app_prodReleaseProvider;
@@ -100,6 +100,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ScanNotifyProcessor> provideProcessorProvider;
 
+  private Provider<TicketSynchronizer> ticketSynchronizerProvider;
+
   private final App app;
 
   private final AppModule appModule;
@@ -126,15 +128,14 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Builds a new synchronizer on each call, so every presenter gets its own. The four dependencies
-   * it receives are still the shared DoubleCheck instances.
+   * The one synchronizer of this component, so every presenter sees the same sync state.
    */
   private TicketSynchronizer getTicketSynchronizer() {
-    return new TicketSynchronizer(bindsDbInteractorProvider.get(), provideFbDescription$app_prodReleaseProvider.get(), provideGson$app_prodReleaseProvider.get(), bindsApiInteractorProvider.get());
+    return ticketSynchronizerProvider.get();
   }
 
   /**
-   * Like getTicketSynchronizer, this builds a new delegate per call around shared dependencies.
+   * Builds a new delegate per call around shared dependencies.
    */
   private ScannerHandlerDelegate getScannerHandlerDelegate() {
     return new ScannerHandlerDelegate(getContext(), provideScannerProcessorProvider.get(), bindsApiInteractorProvider.get(), provideCheckInStorageProvider.get(), bindsDbInteractorProvider.get(), provideTimestampFormatterProvider.get());
@@ -166,12 +167,13 @@ public final class DaggerAppComponent implements AppComponent {
     // This factory builds a new DatabaseInteractorImpl on every get(). Only the DoubleCheck
     // wrapper on the next line is used elsewhere, so all consumers share one instance.
     this.databaseInteractorImplProvider = DatabaseInteractorImpl_Factory.create(provideDbHelperProvider, provideNetworkChangeReceiver$app_prodReleaseProvider, provideCheckInStorageProvider);
-    this.bindsDbInteractorProvider = DoubleCheck.provider(databaseInteractorImplProvider);
+    this.bindsDbInteractorProvider = DoubleCheck.provider((Provider) databaseInteractorImplProvider);
     // Must follow 379, because ApiInteractorImpl takes the shared DatabaseInteractor provider.
     this.apiInteractorImplProvider = ApiInteractorImpl_Factory.create(provideFirebaseReferenceFactoryProvider, provideCheckInStorageProvider, provideScannerInfoProvider, provideTimestampFormatterProvider, provideApiDescription$app_prodReleaseProvider, bindsDbInteractorProvider);
-    this.bindsApiInteractorProvider = DoubleCheck.provider(apiInteractorImplProvider);
+    this.bindsApiInteractorProvider = DoubleCheck.provider((Provider) apiInteractorImplProvider);
     this.provideFbRetrofit$app_prodReleaseProvider = DoubleCheck.provider(NetworkModule_ProvideFbRetrofit$app_prodReleaseFactory.create(networkModuleParam, provideFirebaseDatabase$app_prodReleaseProvider));
     this.provideFbDescription$app_prodReleaseProvider = DoubleCheck.provider(NetworkModule_ProvideFbDescription$app_prodReleaseFactory.create(networkModuleParam, provideFbRetrofit$app_prodReleaseProvider));
+    this.ticketSynchronizerProvider = DoubleCheck.provider(TicketSynchronizer_Factory.create(bindsDbInteractorProvider, provideFbDescription$app_prodReleaseProvider, provideGson$app_prodReleaseProvider, bindsApiInteractorProvider));
     this.provideScannerProcessorProvider = DoubleCheck.provider(AppModule_ProvideScannerProcessorFactory.create(appModuleParam));
     // SingleCheck caches without locking. Two threads asking at the same time for the first
     // instance can each build a ScanNotifyProcessor.
@@ -189,8 +191,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Does nothing. The synchronizers built here receive their dependencies through the constructor
-   * in getTicketSynchronizer.
+   * Does nothing. The synchronizer built here receives its dependencies through the constructor.
    */
   @Override
   public void inject(TicketSynchronizer ticketSynchronizer) {
@@ -241,8 +242,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * DoubleCheck-backed values are the shared instances. The Context and TicketSynchronizer are
-   * obtained fresh for this presenter.
+   * DoubleCheck-backed values, the TicketSynchronizer among them, are the shared instances. The
+   * Context is obtained fresh for this presenter.
    */
   private MainPresenter injectMainPresenter(MainPresenter instance) {
     MainPresenter_MembersInjector.injectContext(instance, getContext());

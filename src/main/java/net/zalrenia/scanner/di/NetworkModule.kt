@@ -50,7 +50,7 @@ class NetworkModule {
         builder.addConverterFactory(GsonConverterFactory.create(gson))
 
         builder.client(client)
-        builder.baseUrl("https://api.example/")
+        builder.baseUrl(System.getProperty("scanner.api.url", "https://api.example/"))
 
         return builder.build()
     }

@@ -61,7 +61,7 @@ data class CheckIn(
             relatedCheckIns = cursor.getString(DbEntity.prefix(COL_RELATED, prefix))?.split(";")?.map { it.toLong() }
             // Any failure while reading the schedule leaves it null instead of failing the whole
             // row.
-            schedule = runCatching {getSchedule(cursor)}.getOrNull()
+            schedule = runCatching {cursor.getSchedule()}.getOrNull()
         }
     }
 

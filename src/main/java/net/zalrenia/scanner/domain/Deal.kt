@@ -2,6 +2,7 @@ package net.zalrenia.scanner.domain
 
 import android.content.ContentValues
 import android.database.Cursor
+import net.zalrenia.scanner.domain.DbEntity.Companion.prefix
 
 /**
  * Row of the deal table. Every constructor parameter has a default, so a cursor lacking some

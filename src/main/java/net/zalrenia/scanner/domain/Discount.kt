@@ -2,6 +2,7 @@ package net.zalrenia.scanner.domain
 
 import android.content.ContentValues
 import android.database.Cursor
+import net.zalrenia.scanner.domain.DbEntity.Companion.prefix
 
 import com.google.firebase.database.IgnoreExtraProperties
 

@@ -4,11 +4,11 @@ import android.os.Build
 import net.zalrenia.scanner.interactor.ScannerInfo
 
 class SettingsWrapper(scanner: ScannerInfo) {
-    val id: String
+    val id: String?
 
     val attributes: SettingsAttributesWrapper
 
-    val type: String
+    val type: String?
 
     var relationships: SettingsRelationshipsWrapper
 
@@ -33,7 +33,7 @@ class SettingsWrapper(scanner: ScannerInfo) {
         type = scanner.type
         // Relationships stay empty unless the scanner has an owner, which adds a contact.
         relationships = SettingsRelationshipsWrapper()
-        if (scanner.isGoOutOwner()) {
+        if (scanner.isGoOutOwner) {
             val contact =
                 SettingsContactWrapper(scanner.goOutOwnership, "contact")
             relationships = SettingsRelationshipsWrapper(contact)

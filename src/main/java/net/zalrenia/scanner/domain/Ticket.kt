@@ -154,7 +154,7 @@ data class Ticket(
         val selfId = barcodeId ?: return -1
         val otherId = other.barcodeId ?: return 1
 
-        return selfId compareWithNumbersTo otherId
+        return selfId.compareWithNumbersTo(otherId)
     }
 
     companion object {
@@ -282,7 +282,7 @@ data class Ticket(
     val hasName: Boolean
         get() = !firstName.isNullOrBlank() || !lastName.isNullOrBlank()
 
-    val barcodeSave: String
+    val barcodeSave: String?
         get() = firebaseSafetyKey(barcodeId)
 
     /**

@@ -62,7 +62,7 @@ data class TicketOld(
             this@TicketOld.timestamp?.let { timestampString ->
                 this.timestamp = try {
                     // Expects ISO-8601 with milliseconds and a zone offset.
-                    Time(timestampString, "yyyy-MM-dd'T'HH:mm:ss.SSSXXX").toMillitime()
+                    Time("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", timestampString).toMillitime()
                 } catch (e: Exception) {
                     // Any parse failure stamps the current time rather than leaving the field
                     // unset.

@@ -17,7 +17,7 @@ import net.zalrenia.scanner.App
 class FirebaseReferenceFactory @Inject constructor(private val database: FirebaseDatabase) {
     var DEBUG = false
     private var prodPrefix = ""
-    private fun getEnvPrefix() = if (App.scannerEnvironment == "zalrenia.net") prodPrefix else "dev-"
+    private fun getEnvPrefix() = if (App.scannerEnvironment == App.ENVIRONMENT_PROD) prodPrefix else "dev-"
 
     fun checkInIdReference(id: String): DatabaseReference {
         val reference = database.reference

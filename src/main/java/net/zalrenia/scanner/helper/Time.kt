@@ -1,5 +1,6 @@
 package net.zalrenia.scanner.helper
 
+import com.google.gson.internal.bind.util.ISO8601Utils
 import java.io.Serializable
 import java.sql.Timestamp
 import java.text.DateFormat
@@ -519,7 +520,7 @@ class Time : Cloneable, Comparable<Time>, Serializable {
      * @return Difference in seconds between this time and compared time,
      * clamped to the range of Int.
      */
-    fun compareTo(time: Date): Int {
+    operator fun compareTo(time: Date): Int {
         return compareTo(Time(time))
     }
 

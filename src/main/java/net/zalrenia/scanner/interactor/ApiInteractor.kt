@@ -36,7 +36,7 @@ interface ApiInteractor {
     fun setTicketState(
         ticketId: String,
         timestamp: String,
-        newState: String,
+        newState: String?,
         checkIns: List<Long>? = null,
     )
 
@@ -172,16 +172,16 @@ interface ApiInteractor {
     /**
      * Timestamps are passed as strings, so callers supply them already formatted.
      */
-    fun ticketScanned(ticket: Ticket, deal: Deal, currentTimestamp: String)
+    fun ticketScanned(ticket: Ticket, deal: Deal?, currentTimestamp: String)
 
     fun ticketActivityUpdate(
         data: Ticket,
-        deal: Deal,
+        deal: Deal?,
         isScanned: Boolean,
         timestamp: String,
     )
 
-    fun ticketReturn(ticket: Ticket, deal: Deal, timestamp: String)
+    fun ticketReturn(ticket: Ticket, deal: Deal?, timestamp: String)
 
     fun scannerVersion(): Observable<VersionResponse>
 

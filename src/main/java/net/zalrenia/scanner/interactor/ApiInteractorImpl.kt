@@ -117,14 +117,14 @@ class ApiInteractorImpl @Inject constructor(
 
         // Resume from the stored last update so that only tickets stamped since then arrive. On
         // first use there is no stored value, so only changes from now on are received.
-        val lastUpdate = checkInStorage.getLastUpdate() ?: timestampFormatter.currentTimestampLong()
+        val lastUpdate = checkInStorage.lastUpdate ?: timestampFormatter.currentTimestampLong()
         listeningTicketRefs = ids.map { listeningForTicketChange(it, lastUpdate) }.toMutableList()
 
         // The new mark is stored before the listeners attach. The next call then resumes from this
         // moment, not from the older lastUpdate read above.
-        checkInStorage.setLastUpdate(timestampFormatter.currentTimestampLong())
+        checkInStorage.lastUpdate = timestampFormatter.currentTimestampLong()
         listeningTicketRefs?.forEach { it.addChildEventListener(ticketListener) }
-        return ticketListener.getSubject()
+        return ticketListener.subject
     }
 
     private fun listeningForTicketChange(checkInId: String, from: String): Query {
@@ -148,7 +148,7 @@ class ApiInteractorImpl @Inject constructor(
 
         Log.d("Sync", "Listening to $listeningDeals")
 
-        return dealsListener.getSubject()
+        return dealsListener.subject
     }
 
     override fun listeningForDiscountChange(ids: Iterable<String>): Observable<List<Discount>> {
@@ -160,7 +160,7 @@ class ApiInteractorImpl @Inject constructor(
 
         Log.d("Sync", "Listening to $listeningDiscounts")
 
-        return discountsListener.getSubject()
+        return discountsListener.subject
     }
 
     override fun listeningForSeatBlockChange(ids: Iterable<String>): Observable<List<SeatBlock>> {
@@ -172,7 +172,7 @@ class ApiInteractorImpl @Inject constructor(
 
         Log.d("Sync", "Listening to $listeningSeatBlocks")
 
-        return seatBlocksListener.getSubject()
+        return seatBlocksListener.subject
     }
 
     override fun singleCheckInChange(checkInId: String): Single<CheckIn> {
@@ -256,7 +256,7 @@ class ApiInteractorImpl @Inject constructor(
     }
 
     override fun postScannerActivity() {
-        postScannerActivity(checkInStorage.getCurrentCheckInWithAdditionals().allData())
+        postScannerActivity(checkInStorage.currentCheckInWithAdditionals.allData())
     }
 
     override fun postScannerActivity(checkInId: String) {
@@ -272,8 +272,8 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun ping(): Completable {
         // If there are no additional ids, only the current check-in is pinged.
-        val additionalIds = checkInStorage.getAdditionalCheckInIds()?.plus(checkInStorage.getCurrentCheckInId())
-        return ping(additionalIds ?: setOf(checkInStorage.getCurrentCheckInId()))
+        val additionalIds = checkInStorage.additionalCheckInIds?.plus(checkInStorage.currentCheckInId)
+        return ping(additionalIds ?: setOf(checkInStorage.currentCheckInId))
     }
 
     override fun ping(checkInId: String): Completable {
@@ -323,7 +323,7 @@ class ApiInteractorImpl @Inject constructor(
     override fun downloadDeal(deal: Long): Observable<Deal> {
         // The current check-in id is read when subscribed, not when this method is called.
         return Observable.create({
-            refFactory.dealsReference(checkInStorage.getCurrentCheckInId()).child(deal.toString())
+            refFactory.dealsReference(checkInStorage.currentCheckInId).child(deal.toString())
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             // A missing node yields a default object instead of nothing, so
@@ -342,7 +342,7 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun downloadDiscount(discount: Long): Observable<Discount> {
         return Observable.create({
-            refFactory.discountsReference(checkInStorage.getCurrentCheckInId()).child(discount.toString())
+            refFactory.discountsReference(checkInStorage.currentCheckInId).child(discount.toString())
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             it.onNext(dataSnapshot.getValue(Discount::class.java) ?: Discount())
@@ -360,7 +360,7 @@ class ApiInteractorImpl @Inject constructor(
     override fun downloadSeatBlock(seatBlock: Long): Observable<SeatBlock> {
         return Observable.create({
 
-            refFactory.seatBlocksReference(checkInStorage.getCurrentCheckInId()).child(seatBlock.toString())
+            refFactory.seatBlocksReference(checkInStorage.currentCheckInId).child(seatBlock.toString())
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             it.onNext(dataSnapshot.getValue(SeatBlock::class.java) ?: SeatBlock())
@@ -409,7 +409,7 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun postLog(result: Result) {
         // Nothing is logged while no check-in is current.
-        if (!TextUtils.isEmpty(checkInStorage.getCurrentCheckInId())) {
+        if (!TextUtils.isEmpty(checkInStorage.currentCheckInId)) {
             // Results of type 2 or with event 133 are not logged.
             if (result.type != 2 && result.event != 133) {
                 val log = ScannerLog()
@@ -427,7 +427,7 @@ class ApiInteractorImpl @Inject constructor(
                 // The log goes under the ticket's origin check-in when known, otherwise under the
                 // current one. push() creates a new unique key, so entries never overwrite each
                 // other.
-                refFactory.logReference(result.ticket?.originCheckIn ?: checkInStorage.getCurrentCheckInId())
+                refFactory.logReference(result.ticket?.originCheckIn ?: checkInStorage.currentCheckInId)
                         .push()
                         .setValue(log)
             }
@@ -473,12 +473,12 @@ class ApiInteractorImpl @Inject constructor(
         update["parent"] = data.parent
         update["sale"] = data.sale
         update["scannerId"] = scannerInfo.scannerId
-        refFactory.ticketActivityReference(data.originCheckIn ?: checkInStorage.getCurrentCheckInId())
+        refFactory.ticketActivityReference(data.originCheckIn ?: checkInStorage.currentCheckInId)
                 .child(data.barcodeSave!!).updateChildren(update)
     }
 
     override fun validateTicket(barcode: String): Single<TicketValidateResponse> {
-        return apiDescription.ticketValidation(barcode, checkInStorage.getCurrentCheckInId())
+        return apiDescription.ticketValidation(barcode, checkInStorage.currentCheckInId)
                 .timeout(10000, TimeUnit.MILLISECONDS)
                 .flatMap { ticketValidateResponse ->
                     db.ticketAdditions(ticketValidateResponse.ticket!!).map {
@@ -502,7 +502,7 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun handleResult(result: SynchronizationResult) {
         val ticketsToUpdate = result.updateFirebase
-        val ticketsToSend = LinkedHashMap<String, Map<String, Any?>>()
+        val ticketsToSend = LinkedHashMap<String, Any?>()
         // One timestamp is shared by every ticket in this batch.
         val currentTimestamp = timestampFormatter.currentTimestampLong().toLong()
         for (ticket in ticketsToUpdate) {
@@ -515,7 +515,7 @@ class ApiInteractorImpl @Inject constructor(
         }
 
         // All tickets are written in a single updateChildren call under the current check-in.
-        refFactory.ticketsReference(checkInStorage.getCurrentCheckInId())
+        refFactory.ticketsReference(checkInStorage.currentCheckInId)
                 .updateChildren(ticketsToSend) { databaseError, _ ->
                     if (databaseError != null) {
                         databaseError.toException().printStackTrace()

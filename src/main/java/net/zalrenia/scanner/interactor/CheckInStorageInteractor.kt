@@ -82,9 +82,11 @@ class CheckInStorageInteractor(context: Context) {
 
     private fun notifySubject() = currentId.onNext(currentCheckInWithAdditionals)
 
-    private fun setEnvironment() = when (isDev) {
-        true -> App.setScannerEnvironment("dev.ticketing.example")
-        false -> App.setScannerEnvironment("ticketing.example")
+    private fun setEnvironment() {
+        when (isDev) {
+            true -> App.scannerEnvironment = App.ENVIRONMENT_DEV
+            false -> App.scannerEnvironment = App.ENVIRONMENT_PROD
+        }
     }
 
     companion object {

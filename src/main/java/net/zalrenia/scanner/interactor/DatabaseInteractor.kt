@@ -21,7 +21,7 @@ interface DatabaseInteractor {
 
     fun insertTicketsSync(tickets: Collection<Ticket>): Collection<Ticket>
 
-    fun setTicketState(ticketId: String, state: String)
+    fun setTicketState(ticketId: String, state: String?)
 
     /**
      * Paged by page, so one call returns only one slice of the matching tickets.

@@ -129,9 +129,9 @@ class DatabaseInteractorImpl @Inject constructor(
         return ticketChanges.flatMap { retrieveCheckStatus(checkInId) }
     }
 
-    override fun ticketDetail(data: String): Observable<TicketWrapper?> {
+    override fun ticketDetail(data: String): Observable<TicketWrapper> {
         return ticketChanges.map {
-            ticketDetailSingle(data)
+            ticketDetailSingle(data)!!
         }
     }
 
@@ -496,7 +496,7 @@ class DatabaseInteractorImpl @Inject constructor(
         // true when the id is among the current check-in's additional data. The item is mutated
         // before being stored.
         if (checkInStorage.currentCheckInId != checkIn.id) {
-            checkIn.timeslot = checkInStorage.getCurrentCheckInWithAdditionals().allData().contains(checkIn.id)
+            checkIn.isTimeslot = checkInStorage.currentCheckInWithAdditionals.allData().contains(checkIn.id)
         }
         Log.d(TAG, "Save CheckIn: ${checkIn}")
         insertItem(db, "checkIn", checkIn)

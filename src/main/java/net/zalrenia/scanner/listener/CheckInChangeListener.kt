@@ -23,7 +23,7 @@ abstract class CheckInChangeListener : ValueEventListener {
                 }?.let {
                     // The flag is set before filtering. After the filter, no slot with this
                     // check-in's id is left to test.
-                    checkIn.timeslot = true
+                    checkIn.isTimeslot = true
                 }
                 checkIn.timeSlots = checkIn.timeSlots?.filter {
                     slot -> slot.checkInId != checkIn.id

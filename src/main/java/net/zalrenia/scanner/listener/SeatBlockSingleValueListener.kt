@@ -9,7 +9,7 @@ import rx.subjects.PublishSubject
 /**
  * Emits the snapshot once as a map of seat blocks keyed by child key, then completes.
  */
-class SeatBlockSingleValueListener(subject: PublishSubject<MutableMap<String, SeatBlock>>): SingleMapValueListener<SeatBlock>(subject) {
+class SeatBlockSingleValueListener(subject: PublishSubject<Map<String, SeatBlock>>): SingleMapValueListener<SeatBlock>(subject) {
     override val dataClass: GenericTypeIndicator<MutableMap<String, SeatBlock>>
         get() =  object : GenericTypeIndicator<MutableMap<String, SeatBlock>>() {}
 }

@@ -11,7 +11,7 @@ import rx.subjects.PublishSubject
  * Emits one decoded map and completes. Later snapshots reach a completed subject and are not
  * delivered.
  */
-abstract class SingleMapValueListener<T>(private val subject: PublishSubject<MutableMap<String, T>>) : ValueEventListener {
+abstract class SingleMapValueListener<T>(private val subject: PublishSubject<Map<String, T>>) : ValueEventListener {
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // The map is null when the node is missing.

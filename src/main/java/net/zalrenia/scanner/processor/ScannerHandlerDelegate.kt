@@ -309,7 +309,7 @@ class ScannerHandlerDelegate @Inject constructor(
     private fun markTicket(ticketId: String, timestamp: String, state: String?, relatedCheckIns: List<Long>?) {
         // The remote key uses the firebaseSafetyKey form, while the local database keeps the raw
         // id.
-        val safeTicketId = ticketId.firebaseSafetyKey()!!
+        val safeTicketId = firebaseSafetyKey(ticketId)!!
         api.setTicketState(safeTicketId, timestamp, state, relatedCheckIns)
         db.setTicketState(ticketId, state)
     }

@@ -2,6 +2,7 @@ package net.zalrenia.scanner.processor
 
 import android.net.Uri
 import java.util.regex.Pattern
+import net.zalrenia.scanner.App
 import net.zalrenia.scanner.domain.LinkData
 import net.zalrenia.scanner.interactor.CheckInStorageInteractor
 
@@ -20,10 +21,10 @@ class ScannerProcessor {
         if (scanData.startsWith("https://")) {
             val uri = Uri.parse(scanData)
             // Every https scan resets isDev, even ones that turn out not to be check-in links.
-            checkInStorage.isDev = uri.host == "dev.zalrenia.net"
+            checkInStorage.isDev = uri.host == App.ENVIRONMENT_DEV
             val host = uri.host
-            // Accepts goout.net itself and any of its subdomains.
-            val isGooutLink = host == "zalrenia.net" || host != null && host.matches(".*\\.goout\\.net".toRegex())
+            // Accepts either environment's host and any host the pattern matches.
+            val isGooutLink = host == App.ENVIRONMENT_PROD || host == App.ENVIRONMENT_DEV || host != null && host.matches(".*\\.goout\\.net".toRegex())
             if (uri.path != null && uri.path!!.contains("/reporting/checkin.xml") && isGooutLink) {
                 return 2
             }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 
 import javax.inject.Inject
+import javax.inject.Singleton
 
 import net.zalrenia.scanner.App
 import net.zalrenia.scanner.compareWithNumbersTo
@@ -24,6 +25,7 @@ import rx.Observable
 import rx.Single
 import rx.subjects.PublishSubject
 
+@Singleton
 class TicketSynchronizer @Inject constructor(
         private val db: DatabaseInteractor,
         private val api: FbApiDescription,
@@ -111,8 +113,8 @@ class TicketSynchronizer @Inject constructor(
         // Both intersections are sorted by barcodeId so the two iterators pair up the same ticket.
         // Intersect keeps the first collection's instances, so sorted holds database objects and
         // sortedFb holds Firebase objects.
-        val sorted = (dbTickets intersect fbTickets).sortedWith(kotlin.Comparator { ticket1, ticket2 -> compareWithNumbersTo(ticket1.barcodeId!!, ticket2.barcodeId) })
-        val sortedFb = (fbTickets intersect dbTickets).sortedWith(kotlin.Comparator { ticket1, ticket2 -> compareWithNumbersTo(ticket1.barcodeId!!, ticket2.barcodeId) })
+        val sorted = (dbTickets intersect fbTickets).sortedWith(kotlin.Comparator { ticket1, ticket2 -> ticket1.barcodeId!!.compareWithNumbersTo(ticket2.barcodeId) })
+        val sortedFb = (fbTickets intersect dbTickets).sortedWith(kotlin.Comparator { ticket1, ticket2 -> ticket1.barcodeId!!.compareWithNumbersTo(ticket2.barcodeId) })
 
         val iDb = sorted.iterator()
         val iFb = sortedFb.iterator()
@@ -186,6 +188,6 @@ class TicketSynchronizer @Inject constructor(
         private const val FIREBASE_PAGE_SIZE = 2000
         // orders the query by key
         private const val ORDER_BY_ID = "\"\$key\""
-        private const val DEV_ENVIRONMENT = "dev.scanner.example"
+        private const val DEV_ENVIRONMENT = App.ENVIRONMENT_DEV
     }
 }

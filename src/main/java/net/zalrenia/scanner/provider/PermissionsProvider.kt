@@ -13,12 +13,12 @@ object PermissionsProvider {
     )
 
     private val permissionsFromP: Array<out String> = arrayOf(
-        Manifest.permission.CAMERA
+        Manifest.permission.CAMERA,
+        Manifest.permission.READ_PHONE_STATE
     )
 
     /**
-     * From Android P (API 28) only the camera permission is requested; older versions also ask for
-     * READ_PHONE_STATE.
+     * Camera and READ_PHONE_STATE are requested on every version, as MainActivity needs both.
      */
     fun requestPermissions(): Array<out String> {
         return if (isAndroidP()) permissionsFromP else legacyPermissions

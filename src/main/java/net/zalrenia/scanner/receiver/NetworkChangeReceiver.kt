@@ -29,13 +29,16 @@ class NetworkChangeReceiver(client: OkHttpClient) : BroadcastReceiver() {
 
     /**
      * A true state is emitted only after checkInternetConnection finishes; false passes straight
-     * through. Debounce emits a state only after 10 seconds with no newer one, so quick flaps give
-     * one value.
+     * through, clearing connected and taking Firebase offline at once. Debounce emits a state only
+     * after 10 seconds with no newer one, so quick flaps give one value.
      */
     fun listenChanges(): Observable<Boolean> =
         stateChangedSubject.flatMap {
             if (it) checkInternetConnection()
-            else Observable.just(it)
+            else Observable.just(it).doOnNext {
+                connected = it
+                FirebaseDatabase.getInstance().goOffline()
+            }
         }.debounce(10L, TimeUnit.SECONDS)
 
     private fun checkInternetConnection(): Observable<Boolean> {

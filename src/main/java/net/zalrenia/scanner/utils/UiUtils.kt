@@ -24,9 +24,9 @@ object UiUtils {
 
     fun formatTimeslot(context: Context, checkIn: CheckIn, schedule: Schedule): String {
         val flags = DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR or DateUtils.FORMAT_NUMERIC_DATE or
-                (if (!schedule.hourIgnored && !checkIn.isTimeslot() && !schedule.longTerm) DateUtils.FORMAT_SHOW_TIME else 0)
+                (if (!schedule.hourIgnored && !checkIn.isTimeslot && !schedule.longTerm) DateUtils.FORMAT_SHOW_TIME else 0)
 
-        return if (checkIn.isTimeslot())
+        return if (checkIn.isTimeslot)
             // Uses the check-in's own start; throws if its schedule or startTime is null.
             DateUtils.formatDateTime(context, checkIn.schedule?.startTime!!.toMillitime(), flags)
         else if (schedule.longTerm)

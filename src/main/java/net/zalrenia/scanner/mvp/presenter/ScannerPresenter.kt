@@ -22,6 +22,7 @@ import net.zalrenia.scanner.App
 import net.zalrenia.scanner.R
 import net.zalrenia.scanner.barcode.BarcodeResultCallback
 import net.zalrenia.scanner.domain.CheckIn
+import net.zalrenia.scanner.domain.CheckInWrapper
 import net.zalrenia.scanner.domain.CheckInStatus
 import net.zalrenia.scanner.domain.Result
 import net.zalrenia.scanner.domain.TicketsCount
@@ -407,7 +408,7 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                     checkInStorage.setupNewCheckIn(checkIn.id!!, additionalIds?.toSet())
                     checkInStorage.unlimitedCheckIn = checkIn.unlimitedSale
                 }
-                .compose(applyIoThreadSingle<CheckInLoadingData<CheckIn>>())
+                .compose(applyIoThreadSingle<CheckInLoadingData<CheckInWrapper>>())
                 .subscribe({
                     add(viewIfExists().subscribe(ScannerView::scanNewSale, {
                         logCrash(it)
@@ -529,7 +530,7 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
             14 -> {
                 // Scans from another check-in only open a prompt and record nothing until
                 // confirmed.
-                if (scanResult.isFromOtherCheckIn()) {
+                if (scanResult.isFromOtherCheckIn) {
                     add(viewIfExists().subscribe({ it.scanFromDifferentCheckIn(scanResult) }, this::logCrash))
                 } else {
                     // Event 14 is recorded with the soft flag; event 2 is recorded normally.
@@ -551,7 +552,7 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
 
             }
             7 -> {
-                if (scanResult.isFromOtherCheckIn()) {
+                if (scanResult.isFromOtherCheckIn) {
                     add(viewIfExists().subscribe({ it.scanFromDifferentCheckInWithConfirm(scanResult) }, this::logCrash))
                 } else {
                     add(viewIfExists().subscribe({ it.confirmScan(scanResult) }, this::logCrash))

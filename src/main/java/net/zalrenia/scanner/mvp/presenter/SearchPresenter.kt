@@ -50,7 +50,7 @@ class SearchPresenter : BaseRxPresenter<TicketsView>(), OnSearchListener {
                 .flatMap(::findTickets)
 
         add(
-                isFromCurrentTimeslot(findTickets, databaseInteractor, checkInStorage)
+                findTickets.isFromCurrentTimeslot(databaseInteractor, checkInStorage)
                         .compose(applyIoThread())
                         .compose(deliverLatestCache())
                         .filter { isSearching }
@@ -67,12 +67,12 @@ class SearchPresenter : BaseRxPresenter<TicketsView>(), OnSearchListener {
         // defer makes normalization run on each subscription instead of when findTickets is
         // called.
         Observable.just(UiUtils.normalize(query))
-    }.flatMap { databaseInteractor.findTicketsByQuery(it) }
+    }.flatMap { databaseInteractor.findTicketsByQuery(it!!) }
 
     /**
      * [OnSearchListener.onSearch] that delegates search to [findTickets] and adapter updating.
      */
-    override fun onSearch(search: CharSequence, hardSearch: Boolean) {
+    override fun onSearch(search: CharSequence?, hardSearch: Boolean) {
         searchSubject.onNext(search)
         // Debounce delays every result by at least 650 ms, so this flag is already true when
         // results for this query arrive.

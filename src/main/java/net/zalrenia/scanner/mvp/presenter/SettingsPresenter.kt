@@ -54,12 +54,12 @@ class SettingsPresenter : BaseRxPresenter<SettingsView>() {
 	}
 
 	fun obtainSettings() {
-		add(apiInteractor.obtainSettings(scannerInfo.scannerId)
+		add(apiInteractor.obtainSettings(scannerInfo.scannerId.toString())
 				.onErrorResumeNext {
 					// Settings don't exist yet on the server: create them, then load again
 					if (it is HttpException && it.code() == 404) {
 						apiInteractor.saveSettings()
-								.flatMap { apiInteractor.obtainSettings(scannerInfo.scannerId) }
+								.flatMap { apiInteractor.obtainSettings(scannerInfo.scannerId.toString()) }
 					} else {
 						// Any other error, including non-404 HTTP codes, reaches logCrash
 						// unchanged.

@@ -66,7 +66,7 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 	fun doTicketAction() {
 		// This takes exactly one check-in for the current id. The subscription is not added to the
 		// presenter.
-		checkInStorage.getCurrentId()
+		checkInStorage.currentId
 				.flatMap(db::loadCheckInsFromDb)
 				.first()
 				.single()

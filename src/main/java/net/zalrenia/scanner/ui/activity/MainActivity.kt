@@ -157,7 +157,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
         }
 
         binding.viewBottomMenu.setOnTabSelectedListener(presenter)
-        binding.layoutMenu.setOnOptionsMenuItemClickListener(this)
+        binding.layoutMenu.onOptionsMenuItemClickListener = this
 
         if (!isReleaseBuild) {
             binding.layoutMenu.enableDebug {
@@ -216,7 +216,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
     private fun openDebugMenu() {
         val dialog = InputEditTextDialogFragment.create("Debug test scan", null, "Barcode value")
 
-        dialog.setOnInputChangeDialogListener(object : InputEditTextDialogFragment.OnInputChangeDialogListener {
+        dialog.onInputChangeDialogListener = object : InputEditTextDialogFragment.OnInputChangeDialogListener {
             override fun onInputChanged(dialog: Dialog, value: CharSequence?) {
                 scanBarcode(value?.toString())
                 binding.layoutMenu.hide()
@@ -225,7 +225,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
             override fun onDismiss(dialog: DialogInterface) {
                 binding.layoutMenu.hide()
             }
-        })
+        }
 
         dialog.show(supportFragmentManager, "InputEditTextDialogFragment")
     }
@@ -326,7 +326,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Written before super so the value is included in the saved bundle.
-        outState.putInt(ARG_ITEM_SELECTED, binding.viewBottomMenu.currentItem)
+        outState.putInt(ARG_ITEM_SELECTED, binding.viewBottomMenu.getCurrentItem())
         super.onSaveInstanceState(outState)
     }
 
@@ -387,7 +387,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
         fragment.onShow()
         transaction.addToBackStack("TicketDetailFragment")
         activeFragment = "TicketDetailFragment"
-        binding.viewBottomMenu.selectView(2)
+        binding.viewBottomMenu.selectView(1)
         transaction.commit()
     }
 
@@ -402,7 +402,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
                                                getString(R.string.database_refresh_confirm_message),
                                                getString(R.string.database_refresh_confirm_button),
                                                getString(R.string.database_refresh_confirm_button_negative))
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 presenter.synchronizeTickets()
                 binding.layoutMenu.hide()
@@ -412,7 +412,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
             override fun onDismiss(dialog: DialogInterface) {
 
             }
-        })
+        }
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, ConfirmDialogFragment.TAG)
     }
@@ -701,6 +701,8 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
     private fun addAllFragments() {
         val transaction = supportFragmentManager.beginTransaction()
         addAllFragments(transaction).commitAllowingStateLoss()
+        // Run now, so an intent handled right after initApp finds the scanner fragment.
+        supportFragmentManager.executePendingTransactions()
     }
 
     /**
@@ -783,7 +785,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
             // Not cancelable, so it cannot be skipped with the back key. Its dismiss listener
             // closes the activity.
             dialog.isCancelable = false
-            dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+            dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
                 override fun onConfirm(dialog: DialogInterface) {
                     dialog.dismiss()
                     permissionDialogShowing = false
@@ -794,7 +796,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
                     finish()
                 }
 
-            })
+            }
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(dialog, "InputEditTextDialogFragment")
             // May run from onResume or a permission result after the state has been saved, where a
@@ -855,7 +857,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
 
     private fun showAvailableUpdateDialog() {
         val dialog = UpdateAvailableDialogFragment.newInstance()
-        dialog.setPostponeAction { presenter.postponeUpdate() }
+        dialog.postponeAction = { presenter.postponeUpdate() }
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, "UpdateAvailable")
     }
@@ -898,7 +900,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
 
         // A missing check-in id is read as 0 and ignored, as is any value that is not positive.
         checkInId?.takeIf { it > 0 }?.also {
-            (fragment.presenter as ScannerPresenter).scanSubject.onNext("https://dev.ticketing.example/services/reporting/checkin.xml?hash=$hash&checkInId=$it")
+            (fragment.presenter as ScannerPresenter).scanSubject.onNext("https://${App.scannerEnvironment}/services/reporting/checkin.xml?hash=$hash&checkInId=$it")
         }
     }
 

@@ -35,8 +35,8 @@ class PdfActivity:
         }
         // A valid cached manual is shown at once. Otherwise it is downloaded, and the progress bar
         // stays visible until showFile runs or an error dialog appears.
-        if(presenter.fileIsValid(presenter.getManualFile())) {
-            showFile(presenter.getManualFile())
+        if(presenter.fileIsValid(presenter.manualFile)) {
+            showFile(presenter.manualFile)
         } else {
             binding.widgetProgress.visibility = View.VISIBLE
             // The download source is the launching intent's data URI. Starting this activity

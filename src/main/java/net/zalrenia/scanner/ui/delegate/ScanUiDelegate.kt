@@ -44,29 +44,29 @@ class ScanUiDelegate {
             title,
             "$checkoutWarning\n\n${context.getString(R.string.ticket_checkout_warning_message)}"
         )
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 dialog.dismiss()
                 presenter.returnTicket(result)
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 scanResultView.showScanResult(result)
                 scanResultView.show()
             }
 
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 // The event is set on the caller's Result before showScanResult, so the view
                 // renders the updated value and the caller's object keeps the change.
                 result.event = 166
                 scanResultView.showScanResult(result)
                 scanResultView.show()
             }
-        })
+        }
         // Scanning is paused while this dialog is open. Every exit path turns it back on, so any
-        // new callback path must also call setScanningEnabled(true). The dialog is not cancelable,
+        // new callback path must also set scanningEnabled to true. The dialog is not cancelable,
         // so only the two listener callbacks can close it.
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         dialog.isCancelable = false
         dialog.show(fragmentManager, "InputEditTextDialogFragment")
     }
@@ -75,18 +75,18 @@ class ScanUiDelegate {
         context: Context, fragmentManager: FragmentManager, result: Result, scanResultView: ScanResultView,
         presenter: ScannerPresenter
     ) {
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         showDifferentCheckInConfirmDialog(context, fragmentManager, presenter.confirmScanDifferentCheckinText(result), {
             result.event = 2
             presenter.checkoutTicket(result)
             scanResultView.showScanResult(result)
-            presenter.setScanningEnabled(true)
+            presenter.scanningEnabled = true
             scanResultView.show()
         }, {
             result.event = 9
             presenter.ticketRefused(result)
             scanResultView.showScanResult(result)
-            presenter.setScanningEnabled(true)
+            presenter.scanningEnabled = true
             scanResultView.show()
         })
     }
@@ -98,7 +98,7 @@ class ScanUiDelegate {
         scanResultView: ScanResultView,
         presenter: ScannerPresenter
     ) {
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         showDifferentCheckInConfirmDialog(context, fragmentManager, presenter.confirmScanDifferentCheckinText(result), {
             // When the ticket also needs confirmation, a second dialog is chained. Scanning stays
             // disabled because showScanTicketConfirm disables it again, and only that dialog's
@@ -109,14 +109,14 @@ class ScanUiDelegate {
                 result.event = 8
                 presenter.checkoutTicket(result)
                 scanResultView.showScanResult(result)
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 scanResultView.show()
             }
         }, {
             result.event = 9
             presenter.ticketRefused(result)
             scanResultView.showScanResult(result)
-            presenter.setScanningEnabled(true)
+            presenter.scanningEnabled = true
             scanResultView.show()
         })
     }
@@ -153,14 +153,14 @@ class ScanUiDelegate {
         scanResultView: ScanResultView,
         presenter: ScannerPresenter
     ) {
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         showScanTicketConfirm(context, fragmentManager, presenter.confirmScanText(result), object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 dialog.dismiss()
                 result.event = 8
                 presenter.checkoutTicket(result)
                 scanResultView.showScanResult(result)
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 scanResultView.show()
             }
 
@@ -169,7 +169,7 @@ class ScanUiDelegate {
                 result.event = 9
                 presenter.ticketRefused(result)
                 scanResultView.showScanResult(result)
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 scanResultView.show()
             }
         })
@@ -187,7 +187,7 @@ class ScanUiDelegate {
     ) {
         val title = context.getString(R.string.ticket_confirm_warning_title)
         val dialog = TextDialogFragment.create(title, confirmTitle)
-        dialog.setOnTextDialogListener(listener)
+        dialog.onTextDialogListener = listener
         dialog.isCancelable = false
         dialog.show(fragmentManager, "InputEditTextDialogFragment")
     }
@@ -201,10 +201,10 @@ class ScanUiDelegate {
         val title = context.getString(R.string.checkin_replace_warning_title)
         val message = context.getString(R.string.checkin_replace_warning_message)
         val dialog = TextDialogFragment.create(title, message)
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 dialog.dismiss()
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
                 // result.data!! throws when data is null, so this dialog must only be shown for a
                 // Result that carries link data.
                 presenter.reloadLinkData(result.data!!)
@@ -212,12 +212,12 @@ class ScanUiDelegate {
 
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
             }
-        })
+        }
 
         dialog.isCancelable = false
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         dialog.show(fragmentManager, "InputEditTextDialogFragment")
     }
 
@@ -240,20 +240,20 @@ class ScanUiDelegate {
             context.getString(R.string.connection_error_ok_button), "", true)
         // Both callbacks only re-enable scanning, so the outcome is the same whichever one the
         // dialog reports.
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 dialog.dismiss()
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
             }
 
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
-                presenter.setScanningEnabled(true)
+                presenter.scanningEnabled = true
             }
-        })
+        }
 
         dialog.isCancelable = false
-        presenter.setScanningEnabled(false)
+        presenter.scanningEnabled = false
         dialog.show(fragmentManager, "InputEditTextDialogFragment")
     }
 

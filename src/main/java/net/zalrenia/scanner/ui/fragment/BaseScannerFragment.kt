@@ -61,7 +61,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
     override fun scanFromDifferentCheckIn(result: Result) {
         // When the helper returns null, the dialog is silently skipped; first is the context
         // receiver and second is passed to the delegate with it.
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.showScanFromDifferentCheckIn(this, second, result, scanResultView(), presenter)
             }
@@ -69,7 +69,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
     }
 
     override fun scanFromDifferentCheckInWithConfirm(result: Result) {
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.scanFromDifferentCheckInWithConfirm(this, second, result, scanResultView(), presenter)
             }
@@ -91,7 +91,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
     }
 
     override fun checkoutScan(result: Result) {
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.showScanTicketReturn(this, second, result, scanResultView(), presenter)
             }
@@ -152,7 +152,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
     }
 
     override fun confirmScan(result: Result) {
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.showScanTicketConfirm(this, second, result, scanResultView(), presenter)
             }
@@ -166,7 +166,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
     }
 
     override fun replaceCheckIn(result: Result) {
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.showScanReplaceCheckIn(this, second, result, presenter)
             }
@@ -191,7 +191,7 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
 
 
     override fun connectionError() {
-        contextAndFragmentManager(this)?.run {
+        contextAndFragmentManager()?.run {
             first.apply {
                 scanUiDelegate.showConnectionError(this, second, presenter)
             }

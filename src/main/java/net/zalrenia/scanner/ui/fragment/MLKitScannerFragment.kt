@@ -32,6 +32,8 @@ class MLKitScannerFragment : BaseScannerFragment<CameraScannerPresenter>(), Scan
 
     private var cameraSource: CameraSource? = null
 
+    private var previewRunning = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = FragmentScannerMlKitBinding.inflate(layoutInflater, container, false)
         return binding.root
@@ -43,18 +45,16 @@ class MLKitScannerFragment : BaseScannerFragment<CameraScannerPresenter>(), Scan
         binding.toolbarLayout.btnBrightness.setOnClickListener { toggleFlashlight() }
     }
 
-    override fun getTitle(): Nothing? = null
+    override val title: Nothing? = null
 
     override fun setupActionBar(ab: ActionBar) {
     }
 
     override fun onResume() {
         super.onResume()
-        // super.onResume has already called presenter.onShow. Any running preview is stopped and
-        // the flag cleared, so startCameraPreview is sure to run with the freshly attached
-        // processor.
+        // super.onResume has already called presenter.onShow. Any running preview is stopped, so
+        // startCameraPreview is sure to run with the freshly attached processor.
         stopCameraPreview()
-        presenter.scanningEnabled = false
         cameraSource?.frameProcessor = BarcodeProcessor(binding.cameraGraphicsOverlay, presenter)
         startCameraPreview()
     }
@@ -91,17 +91,17 @@ class MLKitScannerFragment : BaseScannerFragment<CameraScannerPresenter>(), Scan
     }
 
     private fun startCameraPreview() {
-        // scanningEnabled doubles as the "preview running" flag. If start throws IOException, the
-        // source is released and nulled, so later resumes do nothing until the view is recreated.
+        // If start throws IOException, the source is released and nulled, so later resumes do
+        // nothing until the view is recreated.
         val cameraSource = cameraSource ?: return
-        if (!presenter.scanningEnabled) {
+        if (!previewRunning) {
             try {
-                presenter.scanningEnabled = true
+                previewRunning = true
                 binding.cameraSourcePreview.start(cameraSource)
             } catch (e: IOException) {
                 Log.e(BasePresenterFragment::class.java.simpleName, "Failed to start camera preview!", e)
                 cameraSource.release()
-                presenter.scanningEnabled = false
+                previewRunning = false
                 this.cameraSource = null
             }
         }
@@ -109,8 +109,8 @@ class MLKitScannerFragment : BaseScannerFragment<CameraScannerPresenter>(), Scan
 
     private fun stopCameraPreview() {
         // Stops only a preview that this fragment started, so repeated pauses are harmless.
-        if (presenter.scanningEnabled) {
-            presenter.scanningEnabled = false
+        if (previewRunning) {
+            previewRunning = false
             binding.cameraSourcePreview.stop()
         }
     }

@@ -116,7 +116,7 @@ class SearchFragment : BasePresenterFragment<SearchPresenter>(), TicketsView {
     override fun searchCleared() {
         showLists()
         // Clear old results so reopening search does not briefly show them.
-        presenter.adapter.data = emptyList()
+        presenter.adapter.setData(emptyList())
         hideSoftKeyboard()
     }
 

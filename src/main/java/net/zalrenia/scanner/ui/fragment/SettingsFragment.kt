@@ -33,7 +33,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
      */
     private val binding get() = _binding!!
 
-    override fun getTitle(): CharSequence = getString(R.string.settings)
+    override val title: CharSequence get() = getString(R.string.settings)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -48,7 +48,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
 
         with(binding) {
             with(toolbarLayout) {
-                widgetToolbar.title = getTitle()
+                widgetToolbar.title = title
                 widgetToolbar.setNavigationIcon(R.drawable.ic_back_button)
                 widgetToolbar.setNavigationOnClickListener { activity?.onBackPressed() }
             }
@@ -58,7 +58,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
 
             val version = getString(R.string.app_name) +
                     " 2.1.9 (20220628)" +
-                    "\n" + presenter.getScannerInfo().scannerId +
+                    "\n" + presenter.scannerInfo.scannerId +
                     "\n" + "scanner-vendor.example"
             txtVersion.text = version
             // copies the version info to the clipboard
@@ -227,11 +227,11 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
         InputEditTextDialogFragment
             .create(
                 getString(R.string.number),
-                presenter.getScannerInfo().internalId,
+                presenter.scannerInfo.internalId,
                 getString(R.string.initial_id_required),
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             ).apply {
-                setOnInputChangeDialogListener(object :
+                onInputChangeDialogListener = object :
                     InputEditTextDialogFragment.OnInputChangeDialogListener {
                     override fun onInputChanged(dialog: Dialog, text: CharSequence?) {
                         // Throws if the dialog reports null text.
@@ -241,7 +241,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                     override fun onDismiss(dialog: DialogInterface) {
                         hideSoftKeyboard()
                     }
-                })
+                }
                 show(requireFragmentManager(), "InputEditTextDialogFragment")
             }
     }
@@ -258,7 +258,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
             // Back and outside touches cannot dismiss the dialog, so the user has to answer
             // through its own buttons.
             isCancelable = false
-            setOnInputChangeDialogListener(object : SpinnerDialogFragment.OnInputChangeDialogListener {
+            onInputChangeDialogListener = object : SpinnerDialogFragment.OnInputChangeDialogListener {
                 override fun onInputChanged(
                     dialog: Dialog,
                     spinnerItem: String,
@@ -270,7 +270,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                 override fun onDismiss(dialog: DialogInterface) {
                     negative?.invoke(dialog)
                 }
-            })
+            }
             show(parentFragmentManager, "SpinnerDialogFragment")
         }
     }
@@ -284,7 +284,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
             hint = getString(R.string.type_goout_password)
         ).apply {
             isCancelable = false
-            setOnInputChangeDialogListener(object :
+            onInputChangeDialogListener = object :
                 InputEditTextDialogFragment.OnInputChangeDialogListener {
                 override fun onInputChanged(dialog: Dialog, text: CharSequence?) {
                     positive(dialog, text)
@@ -293,7 +293,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                 override fun onDismiss(dialog: DialogInterface) {
                     negative?.invoke(dialog)
                 }
-            })
+            }
             show(requireFragmentManager(), "InputEditTextDialogFragment")
         }
     }

@@ -176,7 +176,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 getString(R.string.button_ok),
                 getString(R.string.button_cancel)
         )
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
             }
@@ -186,7 +186,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 // Returning a ticket goes through the same presenter.scan() call as scanning.
                 presenter.scan()
             }
-        })
+        }
         // All three confirm dialogs share this tag.
         dialog.show(requireFragmentManager(), "InputEditTextDialogFragment")
     }
@@ -198,7 +198,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 getString(R.string.button_ok),
                 getString(R.string.button_cancel)
         )
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
             }
@@ -207,7 +207,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 dialog.dismiss()
                 presenter.scan()
             }
-        })
+        }
         dialog.show(requireFragmentManager(), "InputEditTextDialogFragment")
     }
 
@@ -222,7 +222,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 getString(R.string.button_ok),
                 getString(R.string.button_cancel)
         )
-        dialog.setOnTextDialogListener(object : TextDialogFragment.OnTextDialogListener {
+        dialog.onTextDialogListener = object : TextDialogFragment.OnTextDialogListener {
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
             }
@@ -231,7 +231,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 dialog.dismiss()
                 presenter.scan()
             }
-        })
+        }
         dialog.show(requireFragmentManager(), "InputEditTextDialogFragment")
     }
 
@@ -332,7 +332,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
             return fragment
         }
 
-        fun newInstance(args: Bundle): BaseFragment {
+        fun newInstance(args: Bundle?): BaseFragment {
             val fragment = TicketDetailFragment()
             fragment.arguments = args
             return fragment

@@ -112,9 +112,7 @@ class ZebraScannerFragment : BaseScannerFragment<ZebraScannerPresenter>(),
         emdkManager?.release(FEATURE_TYPE.BARCODE)
     }
 
-    override fun getTitle(): CharSequence? {
-        return null
-    }
+    override val title: CharSequence? = null
 
     override fun setupActionBar(ab: ActionBar) {
     }

@@ -97,6 +97,6 @@ class InputEditTextDialogFragment : DialogFragment() {
 
     interface OnInputChangeDialogListener {
         fun onDismiss(dialog: DialogInterface)
-        fun onInputChanged(dialog: Dialog, text: CharSequence)
+        fun onInputChanged(dialog: Dialog, text: CharSequence?)
     }
 }

@@ -135,6 +135,6 @@ class SpinnerDialogFragment : DialogFragment() {
 
     interface OnInputChangeDialogListener {
         fun onDismiss(dialog: DialogInterface)
-        fun onInputChanged(dialog: Dialog, spinnerItem: String, text: CharSequence)
+        fun onInputChanged(dialog: Dialog, spinnerItem: String, text: CharSequence?)
     }
 }
