@@ -18,15 +18,23 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import backend.BackendServer;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import net.zalrenia.scanner.mvp.presenter.ScannerPresenter;
 import net.zalrenia.scanner.ui.activity.MainActivity;
+import net.zalrenia.scanner.ui.fragment.BaseScannerFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +105,34 @@ public final class Phone {
     }
     controller.newIntent(intent);
     idle();
+  }
+
+  /** Loads a check-in through the app's action_load intent and waits until the scanner's toolbar names it. */
+  public static void load(ActivityController<MainActivity> controller, long checkInId) throws InterruptedException {
+    deliver(controller, R.string.action_load, R.string.argument_checkIn, checkInId, R.string.argument_hash, "h");
+    if (!waitFor(30000, () -> text(controller.get(), R.id.txt_toolbar_title).length() > 0)) {
+      throw new AssertionError("check-in " + checkInId + " did not load");
+    }
+  }
+
+  /** The text of the first view with this id on the screen, "" when there is none. */
+  public static String text(Activity activity, int id) {
+    View view = activity.findViewById(id);
+    return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+  }
+
+  /** The presenter of the scanner fragment on top, if a scanner is showing. */
+  public static ScannerPresenter scanner(ActivityController<MainActivity> controller) {
+    Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.view_fragment_container);
+    return fragment instanceof BaseScannerFragment ? ((BaseScannerFragment<?>) fragment).getPresenter() : null;
+  }
+
+  /** What the backend's Firebase tree holds at this path (GET path.json), as Gson reads it. */
+  public static Object firebase(String path) throws Exception {
+    URL url = new URL(System.getProperty("firebase.url") + path + ".json");
+    try (InputStream in = url.openStream()) {
+      return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Object.class);
+    }
   }
 
   /** Lets the camera preview's surface come up, as the screen does on a phone. */
