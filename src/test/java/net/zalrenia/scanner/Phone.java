@@ -174,4 +174,100 @@ public final class Phone {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
     }
   }
+
+  /** Waits until the app's own connection check (about 1.5 s after the network broadcast) finds it online. */
+  public static void online(ActivityController<MainActivity> controller) throws InterruptedException {
+    if (!waitFor(10000, () -> scanner(controller).networkChangeReceiver.getConnected())) {
+      throw new AssertionError("the app did not come online");
+    }
+  }
+
+  /** The more tab of the bottom bar, then this item of its menu (R.id.btn_manual, btn_settings, btn_update). */
+  public static void moreMenu(Activity activity, int item) {
+    ((ViewGroup) activity.findViewById(R.id.view_bottom_menu)).getChildAt(2).performClick();
+    idle();
+    activity.findViewById(item).performClick();
+    idle();
+  }
+
+  /** What the backend's API answers at this path (GET), as Gson reads it; null when it answers 404. */
+  public static Object api(String path) throws Exception {
+    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(System.getProperty("scanner.api.url") + path).openConnection();
+    if (connection.getResponseCode() == 404) return null;
+    try (InputStream in = connection.getInputStream()) {
+      return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Object.class);
+    }
+  }
+
+  /** A column of the app's SQLite row of this ticket (by barcode); null when NULL or there is no row. */
+  public static String ticket(String barcode, String column) {
+    String path = RuntimeEnvironment.getApplication().getDatabasePath("database.internal.db").getPath();
+    try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+            android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor cursor = db.rawQuery("SELECT " + column + " FROM ticket WHERE id = ?", new String[] {barcode})) {
+      return cursor.moveToFirst() ? cursor.getString(0) : null;
+    }
+  }
+
+  /** Taps a tab of the bottom bar (0 scanner, 1 search, 2 more) on its button, as the user does. */
+  public static void tab(Activity activity, int index) {
+    ((ViewGroup) activity.findViewById(R.id.view_bottom_menu)).getChildAt(index).findViewById(android.R.id.button1).performClick();
+    idle();
+  }
+
+  /** The rows a ticket list shows after the screen's layout pass: "id | name | entries | tag", a hidden part as "". */
+  public static java.util.List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+    layout(list);
+    java.util.List<String> rows = new java.util.ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      StringBuilder text = new StringBuilder();
+      for (int id : new int[] {R.id.txt_ticket_id, R.id.txt_name, R.id.txt_entries_count, R.id.txt_checked}) {
+        TextView part = row.findViewById(id);
+        text.append(text.length() > 0 ? " | " : "").append(part.getVisibility() == View.VISIBLE ? part.getText() : "");
+      }
+      rows.add(text.toString());
+    }
+    return rows;
+  }
+
+  /** A layout pass of the window holding this view, as the screen makes one. */
+  public static void layout(View view) {
+    View root = view.getRootView();
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 1920);
+  }
+
+  /** Writes JSON at this path of the backend's Firebase tree (PUT path.json; "null" deletes), as the server side does. */
+  public static void firebasePut(String path, String json) throws Exception {
+    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(System.getProperty("firebase.url") + path + ".json").openConnection();
+    connection.setRequestMethod("PUT");
+    connection.setDoOutput(true);
+    try (java.io.OutputStream out = connection.getOutputStream()) {
+      out.write(json.getBytes(StandardCharsets.UTF_8));
+    }
+    if (connection.getResponseCode() != 200) throw new AssertionError("PUT " + path + ": " + connection.getResponseCode());
+  }
+
+  /** The dialog on top, if one is showing. */
+  public static android.app.Dialog dialog() {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  /** The first column of the first row the app's SQLite database answers to this query; null when none or NULL. */
+  public static String sqlite(String sql, String... args) {
+    String path = RuntimeEnvironment.getApplication().getDatabasePath("database.internal.db").getPath();
+    try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+            android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor cursor = db.rawQuery(sql, args)) {
+      return cursor.moveToFirst() ? cursor.getString(0) : null;
+    }
+  }
+
+  /** The title the result banner (ScanResultView) shows, "" while it is hidden. */
+  public static String banner(Activity activity) {
+    ViewGroup banner = activity.findViewById(R.id.widget_scan_result);
+    return banner.getVisibility() == View.VISIBLE ? ((TextView) banner.getChildAt(0)).getText().toString() : "";
+  }
 }

@@ -242,7 +242,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                         hideSoftKeyboard()
                     }
                 }
-                show(requireFragmentManager(), "InputEditTextDialogFragment")
+                show(this@SettingsFragment.requireFragmentManager(), "InputEditTextDialogFragment")
             }
     }
 
@@ -271,7 +271,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                     negative?.invoke(dialog)
                 }
             }
-            show(parentFragmentManager, "SpinnerDialogFragment")
+            show(this@SettingsFragment.parentFragmentManager, "SpinnerDialogFragment")
         }
     }
 
@@ -294,7 +294,7 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
                     negative?.invoke(dialog)
                 }
             }
-            show(requireFragmentManager(), "InputEditTextDialogFragment")
+            show(this@SettingsFragment.requireFragmentManager(), "InputEditTextDialogFragment")
         }
     }
 
