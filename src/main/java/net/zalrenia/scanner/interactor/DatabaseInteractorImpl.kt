@@ -364,7 +364,8 @@ class DatabaseInteractorImpl @Inject constructor(
             val db = sqlLiteHelper.writableDatabase
             db?.beginTransaction()
             try {
-                saveCheckIn(db, wrapper.checkIn)
+                // Stored as downloaded; the time slot flags are computed once the new check-in is stored.
+                insertItem(db, "checkIn", wrapper.checkIn)
                 saveDeals(db, wrapper.deals)
                 saveDiscounts(db, wrapper.discounts)
                 saveSeatBlocks(db, wrapper.seatBlocks)

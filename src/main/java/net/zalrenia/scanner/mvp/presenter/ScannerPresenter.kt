@@ -396,8 +396,6 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                     // succeeded. A failure earlier leaves the stored id untouched.
                     checkInStorage.lastUpdate = timestampFormatter.currentTimestampLong()
 
-                    Log.d(TAG, "6. New checkin")
-                    db.saveCheckIns(it.allData().map { it.checkIn })
                     Log.d(TAG, "7. New checkin id")
                     val checkIn = it.main.checkIn
 
@@ -407,6 +405,10 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                     // downloadingDataFailed.
                     checkInStorage.setupNewCheckIn(checkIn.id!!, additionalIds?.toSet())
                     checkInStorage.unlimitedCheckIn = checkIn.unlimitedSale
+
+                    // Saved after the new check-in is stored, so each time slot's flag is computed against it.
+                    Log.d(TAG, "6. New checkin")
+                    db.saveCheckIns(it.allData().map { it.checkIn })
                 }
                 .compose(applyIoThreadSingle<CheckInLoadingData<CheckInWrapper>>())
                 .subscribe({
