@@ -270,4 +270,36 @@ public final class Phone {
     ViewGroup banner = activity.findViewById(R.id.widget_scan_result);
     return banner.getVisibility() == View.VISIBLE ? ((TextView) banner.getChildAt(0)).getText().toString() : "";
   }
+
+  /** Searches a ticket by its number on the search tab and taps its row; the ticket detail's view. */
+  public static View openTicket(Activity activity, String barcode) throws InterruptedException {
+    androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
+    if (manager.findFragmentByTag("SearchFragment") == null) tab(activity, 1);
+    View search = manager.findFragmentByTag("SearchFragment").getView();
+    TextView input = search.findViewById(android.R.id.edit);
+    input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    input.setText(barcode);
+    androidx.recyclerview.widget.RecyclerView results = search.findViewById(R.id.view_search).findViewById(R.id.view_recycler);
+    if (!waitFor(5000, () -> rows(results).size() == 1 && rows(results).get(0).startsWith(barcode))) {
+      throw new AssertionError("no row for " + barcode);
+    }
+    results.getChildAt(0).performClick();
+    idle();
+    View detail = manager.findFragmentByTag("TicketDetailFragment").getView();
+    waitFor(5000, () -> detail.findViewById(R.id.layout_wrapper).getVisibility() == View.VISIBLE);
+    return detail;
+  }
+
+  /** The ticket list of this state ("ACTIVE" = Unchecked, "CHECKED" = Checked) under the search tab. */
+  public static androidx.recyclerview.widget.RecyclerView list(Activity activity, String state) {
+    Fragment search = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("SearchFragment");
+    layout(search.getView());
+    for (Fragment page : search.getChildFragmentManager().getFragments()) {
+      if (page instanceof net.zalrenia.scanner.ui.fragment.TicketListFragment
+          && state.equals(((net.zalrenia.scanner.ui.fragment.TicketListFragment) page).getPresenter().getState())) {
+        return page.getView().findViewById(R.id.view_recycler);
+      }
+    }
+    throw new AssertionError("no " + state + " list");
+  }
 }

@@ -510,8 +510,9 @@ class ApiInteractorImpl @Inject constructor(
             child["scanned"] = ticket.scanned
             child["timestamp"] = currentTimestamp
             child["syncTimestamp"] = currentTimestamp
-            // Keys are barcodeSave values. A repeated key keeps only the last ticket's fields.
-            ticketsToSend[ticket.barcodeSave!!] = child
+            // Keys are barcodeSave/field paths, so only these fields of each ticket change. A repeated
+            // ticket keeps only the last one's values.
+            child.forEach { (key, value) -> ticketsToSend["${ticket.barcodeSave!!}/$key"] = value }
         }
 
         // All tickets are written in a single updateChildren call under the current check-in.

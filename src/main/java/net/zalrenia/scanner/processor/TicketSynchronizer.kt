@@ -69,6 +69,8 @@ class TicketSynchronizer @Inject constructor(
                 } catch (e: Exception) {
                     Log.e(TAG, "error", e)
                     FirebaseCrashlytics.getInstance().recordException(e)
+                    isSynchronizing = false
+                    synchronizeSubject.onNext(false)
                     // Rethrown so the Single fails after the error is logged and recorded.
                     throw e
                 }

@@ -1,0 +1,82 @@
+package net.zalrenia.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
+import net.zalrenia.scanner.ui.activity.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: refreshing the database from the more tab. */
+@RunWith(RobolectricTestRunner.class)
+public class RefreshTest {
+  /** The more tab, its refresh item and the confirm dialog's button. */
+  private static void refresh(MainActivity activity) {
+    Phone.tab(activity, 2);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_menu).getVisibility());
+    activity.findViewById(R.id.btn_update).performClick();
+    Phone.idle();
+    Dialog confirm = Phone.dialog();
+    assertEquals("Download all tickets of the loaded check-in again?", ((TextView) confirm.findViewById(R.id.txt_message)).getText().toString());
+    confirm.findViewById(R.id.btn_positive).performClick();
+    Phone.idle();
+  }
+
+  @Test
+  public void confirmedRefreshDownloadsTicketsShowsSuccessAndListsReload() throws Exception {
+    Phone.setUp(Phone.SAMPLE_DATA, false);
+    ActivityController<MainActivity> controller = Phone.launch();
+    MainActivity activity = controller.get();
+    Phone.online(controller);
+    Phone.load(controller, 1001);
+    Phone.tab(activity, 1);
+    // a ticket the server side published with an old time stamp, which live changes do not bring
+    Phone.firebasePut("tickets/1001/1001000000161", "{\"id\":80040,\"barcodeId\":\"1001000000161\",\"sale\":40040,\"deal\":5001,"
+        + "\"activity\":31001,\"timestamp\":1714550416000,\"firstName\":\"Zofie\",\"lastName\":\"Stastna\"}");
+    RecyclerView unchecked = Phone.list(activity, "ACTIVE");
+    Phone.waitFor(2000, () -> false);
+    assertFalse(Phone.rows(unchecked).contains("1001000000161 | Stastna Zofie |  | "));
+
+    refresh(activity);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    Phone.waitFor(10000, () -> Phone.banner(activity).equals("Database refreshed"));
+    assertEquals("Database refreshed", Phone.banner(activity));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    Phone.waitFor(5000, () -> Phone.rows(unchecked).contains("1001000000161 | Stastna Zofie |  | "));
+    assertTrue(Phone.rows(unchecked).contains("1001000000161 | Stastna Zofie |  | "));
+    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void failedRefreshShowsFailureKeepsTicketsAndCounterStillFollowsScans() throws Exception {
+    Phone.setUp(Phone.SAMPLE_DATA, false);
+    ActivityController<MainActivity> controller = Phone.launch();
+    MainActivity activity = controller.get();
+    Phone.online(controller);
+    Phone.load(controller, 1001);
+    Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).startsWith("2/13"));
+    assertEquals("2/13 (3/18)", Phone.text(activity, R.id.ticketCountView));
+
+    BackendServer.stop();
+    refresh(activity);
+    Phone.waitFor(10000, () -> Phone.banner(activity).equals("Refreshing the database failed"));
+    assertEquals("Refreshing the database failed", Phone.banner(activity));
+    // a failed download removes no ticket, and the counter keeps following local scans
+    assertEquals("1001000000017", Phone.ticket("1001000000017", "id"));
+
+    Phone.deliver(controller, R.string.action_scan, R.string.argument_barcode, "1001000000017");
+    Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).equals("3/13 (4/18)"));
+    assertEquals("3/13 (4/18)", Phone.text(activity, R.id.ticketCountView));
+    controller.pause().stop().destroy();
+  }
+}
