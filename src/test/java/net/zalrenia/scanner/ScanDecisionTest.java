@@ -64,9 +64,9 @@ public class ScanDecisionTest {
     assertTrue(Phone.waitFor(10000, () -> CameraScanTest.banner(activity).startsWith("Ticket returned\n1001000000024")));
     assertTrue(Phone.waitFor(10000, () -> firebase("ticketActivity/1001/1001000000024/returned") != null
         && logged("1001000000024", 4) && logged("1001000000024", 13)));
-    Map<?, ?> ticket = (Map<?, ?>) firebase("tickets/1001/1001000000024");
-    assertEquals("1001000000024", ticket.get("barcodeId"));
-    assertFalse(ticket.containsKey("scanned"));
+    // the ticket's own write follows its database lookup, so it may land after the activity
+    assertTrue(Phone.waitFor(10000, () -> !((Map<?, ?>) firebase("tickets/1001/1001000000024")).containsKey("scanned")));
+    assertEquals("1001000000024", ((Map<?, ?>) firebase("tickets/1001/1001000000024")).get("barcodeId"));
     assertTrue(Phone.waitFor(5000, () -> Phone.ticket("1001000000024", "scanned") == null));
     assertTrue(Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).equals("1/13 (2/18)")));
 
