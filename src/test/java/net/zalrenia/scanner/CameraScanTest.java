@@ -29,10 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 public class CameraScanTest {
   @Test
   public void cameraFrameWithTicketChecksItIn() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     Phone.waitFor(1300, () -> false); // another code within 1234 ms of the link's scan is dropped
     MainActivity activity = controller.get();
     Phone.surfacesCreated(activity.getWindow().getDecorView());

@@ -22,11 +22,8 @@ public class LiveChangesTest {
 
   @Test
   public void ticketDealDiscountSeatBlockAndCheckInChangesFollow() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
     Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).equals("2/13 (3/18)"));
     assertEquals("2/13 (3/18)", Phone.text(activity, R.id.ticketCountView));
 

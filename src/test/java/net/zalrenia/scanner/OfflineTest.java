@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 public class OfflineTest {
   @Test
   public void offlineScanChecksInAtOnceAndReachesFirebaseWhenOnline() throws Exception {
-    ActivityController<MainActivity> controller = ScanDecisionTest.loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
     ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo network = connectivity.getActiveNetworkInfo();

@@ -107,8 +107,17 @@ public final class Phone {
     idle();
   }
 
-  /** Loads a check-in through the app's action_load intent and waits until the scanner's toolbar names it. */
+  /** A phone with the sample data, the app launched and this check-in loaded. */
+  public static ActivityController<MainActivity> loaded(long checkInId, boolean zebra) throws Exception {
+    setUp(SAMPLE_DATA, zebra);
+    ActivityController<MainActivity> controller = launch();
+    load(controller, checkInId);
+    return controller;
+  }
+
+  /** Once the app is online, loads a check-in through its action_load intent and waits until the toolbar names it. */
   public static void load(ActivityController<MainActivity> controller, long checkInId) throws InterruptedException {
+    online(controller);
     deliver(controller, R.string.action_load, R.string.argument_checkIn, checkInId, R.string.argument_hash, "h");
     if (!waitFor(30000, () -> text(controller.get(), R.id.txt_toolbar_title).length() > 0)) {
       throw new AssertionError("check-in " + checkInId + " did not load");
@@ -184,8 +193,7 @@ public final class Phone {
 
   /** The more tab of the bottom bar, then this item of its menu (R.id.btn_manual, btn_settings, btn_update). */
   public static void moreMenu(Activity activity, int item) {
-    ((ViewGroup) activity.findViewById(R.id.view_bottom_menu)).getChildAt(2).performClick();
-    idle();
+    tab(activity, 2);
     activity.findViewById(item).performClick();
     idle();
   }
@@ -201,12 +209,7 @@ public final class Phone {
 
   /** A column of the app's SQLite row of this ticket (by barcode); null when NULL or there is no row. */
   public static String ticket(String barcode, String column) {
-    String path = RuntimeEnvironment.getApplication().getDatabasePath("database.internal.db").getPath();
-    try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
-            android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
-        android.database.Cursor cursor = db.rawQuery("SELECT " + column + " FROM ticket WHERE id = ?", new String[] {barcode})) {
-      return cursor.moveToFirst() ? cursor.getString(0) : null;
-    }
+    return sqlite("SELECT " + column + " FROM ticket WHERE id = ?", barcode);
   }
 
   /** Taps a tab of the bottom bar (0 scanner, 1 search, 2 more) on its button, as the user does. */

@@ -34,11 +34,8 @@ public class RefreshTest {
 
   @Test
   public void confirmedRefreshDownloadsTicketsShowsSuccessAndListsReload() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
     Phone.tab(activity, 1);
     // a ticket the server side published with an old time stamp, which live changes do not bring
     Phone.firebasePut("tickets/1001/1001000000161", "{\"id\":80040,\"barcodeId\":\"1001000000161\",\"sale\":40040,\"deal\":5001,"
@@ -59,11 +56,8 @@ public class RefreshTest {
 
   @Test
   public void failedRefreshShowsFailureKeepsTicketsAndCounterStillFollowsScans() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
     Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).startsWith("2/13"));
     assertEquals("2/13 (3/18)", Phone.text(activity, R.id.ticketCountView));
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ScanDecisionTest {
   @Test
   public void scanIntentChecksTicketIn() throws Exception {
-    ActivityController<MainActivity> controller = loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
     scan(controller, "1001000000017");
     assertTrue(Phone.waitFor(10000, () -> CameraScanTest.banner(activity).equals("Checked in\n1001000000017\nStandard")));
@@ -31,7 +31,7 @@ public class ScanDecisionTest {
 
   @Test
   public void confirmAcceptedChecksInAndRefusalIsLogged() throws Exception {
-    ActivityController<MainActivity> controller = loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
     Dialog confirm = dialogAfterScan(controller, "1001000000048"); // VIP: its deal asks for confirmation
     assertEquals(activity.getString(R.string.ticket_confirm_warning_title), CheckInTest.text(confirm, R.id.txt_title));
@@ -55,7 +55,7 @@ public class ScanDecisionTest {
 
   @Test
   public void scannedTicketIsReturnedAndOtherTimeSlotAsksFirst() throws Exception {
-    ActivityController<MainActivity> controller = loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
     Dialog back = dialogAfterScan(controller, "1001000000024");
     assertEquals(activity.getString(R.string.ticket_checkout_warning_title), CheckInTest.text(back, R.id.txt_title));
@@ -81,7 +81,7 @@ public class ScanDecisionTest {
 
   @Test
   public void unknownTicketWithoutApiAnswerShowsConnectionError() throws Exception {
-    ActivityController<MainActivity> controller = loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainActivity activity = controller.get();
     BackendServer.stop();
     // the API's port takes the connection and never answers
@@ -93,15 +93,6 @@ public class ScanDecisionTest {
       assertTrue(Phone.scanner(controller).getScanningEnabled());
     }
     controller.pause().stop().destroy();
-  }
-
-  /** The app started with the sample data, online, check-in 1001 loaded. */
-  static ActivityController<MainActivity> loaded() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
-    return controller;
   }
 
   /** The barcode as an action_scan intent, past the scanner's 1234 ms between different codes. */

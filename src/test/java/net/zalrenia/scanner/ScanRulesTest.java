@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ScanRulesTest {
   @Test
   public void stateDaysConfirmationAndTimeSlotRules() throws Exception {
-    ActivityController<MainActivity> controller = ScanDecisionTest.loaded();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     ScannerPresenter presenter = Phone.scanner(controller);
     assertEquals(2, scan(presenter, "1001000000017").getEvent());
     assertEquals(5, scan(presenter, "1001000000031").getEvent()); // cancelled
@@ -52,10 +52,7 @@ public class ScanRulesTest {
 
   @Test
   public void paymentValidityRules() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 2001);
+    ActivityController<MainActivity> controller = Phone.loaded(2001, false);
     ScannerPresenter presenter = Phone.scanner(controller);
     // day tickets valid since payment: validity in the future, past, none; in the future and scanned
     assertEquals(2, scan(presenter, "2001000000011").getEvent());

@@ -26,10 +26,7 @@ public class SearchTest {
 
   /** Check-in 1001 (with its time slot 1002) loaded, the search tab open and its field touched. */
   private void openSearch() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
+    controller = Phone.loaded(1001, false);
     Phone.tab(controller.get(), 1);
     View fragment = controller.get().getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
     View search = fragment.findViewById(R.id.view_search);

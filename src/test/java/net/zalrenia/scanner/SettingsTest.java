@@ -37,10 +37,7 @@ public class SettingsTest {
 
   @Test
   public void registersShowsNoteAndSavesOwnership() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     View settings = open(controller);
     // unknown to the backend (404): registered, then loaded
     assertTrue(Phone.waitFor(10000, () -> text(settings, R.id.edit_note).startsWith("Bags are checked")));

@@ -39,10 +39,7 @@ public class SyncRulesTest {
 
   @Test
   public void firebaseOnlyIsAddedNewerTicketWinsNewerSyncDecidesScanDatabaseScanIsPushed() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     MainPresenter presenter = controller.get().getPresenter();
 
     // not in SQLite yet

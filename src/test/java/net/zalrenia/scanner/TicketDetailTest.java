@@ -36,10 +36,7 @@ public class TicketDetailTest {
 
   @Test
   public void detailShowsBarcodeStateDealDiscountSeatNameAndPhone() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
+    ActivityController<MainActivity> controller = Phone.loaded(1001, false);
     View detail = Phone.openTicket(controller.get(), "1001000000130");
     assertEquals("1001000000130", text(detail, R.id.textTicket));
     assertEquals("Paid", text(detail, R.id.textState));
@@ -67,10 +64,7 @@ public class TicketDetailTest {
 
   @Test
   public void actionButtonChecksInAfterConfirmThenReturns() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, false);
-    ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
-    Phone.load(controller, 2001);
+    ActivityController<MainActivity> controller = Phone.loaded(2001, false);
     View detail = Phone.openTicket(controller.get(), "2001000000011");
     assertEquals("Paid", text(detail, R.id.textState));
 

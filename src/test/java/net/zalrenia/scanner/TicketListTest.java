@@ -26,7 +26,6 @@ public class TicketListTest {
     }
     Phone.firebasePut("tickets/1001", tickets.append('}').toString());
     ActivityController<MainActivity> controller = Phone.launch();
-    Phone.online(controller);
     Phone.load(controller, 1001);
     Phone.tab(controller.get(), 1);
 

@@ -26,7 +26,6 @@ public class ZebraScanTest {
     ActivityController<MainActivity> controller = Phone.launch();
     MainActivity activity = controller.get();
     assertTrue(top(activity) instanceof ZebraScannerFragment);
-    Phone.online(controller);
     Phone.load(controller, 1001);
     Phone.waitFor(1300, () -> false); // another code within 1234 ms of the link's scan is dropped
 
@@ -57,11 +56,8 @@ public class ZebraScanTest {
 
   @Test
   public void sameCodeWithin6170MsAndOtherCodeWithin1234MsAreDropped() throws Exception {
-    Phone.setUp(Phone.SAMPLE_DATA, true);
-    ActivityController<MainActivity> controller = Phone.launch();
+    ActivityController<MainActivity> controller = Phone.loaded(1001, true);
     MainActivity activity = controller.get();
-    Phone.online(controller);
-    Phone.load(controller, 1001);
     Phone.waitFor(1300, () -> false); // another code within 1234 ms of the link's scan is dropped
 
     Scanner.pullTrigger("1001000000017");
