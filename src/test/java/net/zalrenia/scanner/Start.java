@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start on this machine (README): the backend stand-in with a data file, then the real App and MainActivity
  * from the launcher on a phone with Play services and the permissions granted. Settings (system properties):
- * start.data (data file), start.zebra (true: a Zebra device), start.intents ("load:CHECKIN:HASH;scan:BARCODE;...").
+ * start.data (data file), start.zebra (true: a Zebra device), start.intents ("load:CHECKIN:HASH;scan:BARCODE;tab:N;...").
  * A PNG of the screen is saved under target/ after the start and after each intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +32,8 @@ public class Start {
             R.string.argument_hash, parts.length > 2 ? parts[2] : "");
       } else if (parts[0].equals("scan")) {
         Phone.deliver(controller, R.string.action_scan, R.string.argument_barcode, parts[1]);
+      } else if (parts[0].equals("tab")) {
+        Phone.tab(controller.get(), Integer.parseInt(parts[1]));
       } else {
         continue;
       }
