@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start on this machine (README): the backend stand-in with a data file, then the real App and MainActivity
  * from the launcher on a phone with Play services and the permissions granted. Settings (system properties):
  * start.data (data file), start.zebra (true: a Zebra device), start.intents ("load:CHECKIN:HASH;scan:BARCODE;tab:N;...").
- * A PNG of the screen is saved under target/ after the start and after each intent.
+ * A PNG of the screen is saved under target/ after the start and after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
