@@ -74,11 +74,13 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         LokaliseSDK.setPreRelease(BuildConfig.BUILD_TYPE == "beta")
         LokaliseSDK.updateTranslations()
 
-        // This replaces the default handler without keeping or calling the previous one, so an
-        // uncaught exception is only logged and recorded.
+        // An uncaught exception is logged and recorded, then handed on to the previous handler,
+        // which ends the process.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             Log.e("GoOutApp", "Throwable on thread " + t.name, e)
             FirebaseCrashlytics.getInstance().recordException(e)
+            previousHandler?.uncaughtException(t, e)
         }
 
         NotificationHelper.createChannel(
@@ -89,7 +91,12 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         )
     }
 
-    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStarted(activity: Activity) {
+        val isChangingConfigurations = activity.isChangingConfigurations
+        if (++activityReferences >= 1 && !isChangingConfigurations) {
+            appIsActive = true
+        }
+    }
 
     override fun onActivityResumed(activity: Activity) {}
 
@@ -102,12 +109,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        val isChangingConfigurations = activity.isChangingConfigurations
-        if (++activityReferences >= 1 && !isChangingConfigurations) {
-            appIsActive = true
-        }
-    }
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 

@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import net.zalrenia.scanner.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,28 @@ public class RefreshTest {
     Phone.deliver(controller, R.string.action_scan, R.string.argument_barcode, "1001000000017");
     Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).equals("3/13 (4/18)"));
     assertEquals("3/13 (4/18)", Phone.text(activity, R.id.ticketCountView));
+
+    // the server answers with an error status: a failure, and the tickets stay
+    HttpServer failing = HttpServer.create(new InetSocketAddress(Integer.getInteger("backend.port")), 0);
+    failing.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(503, -1);
+      exchange.close();
+    });
+    failing.start();
+    try {
+      refresh(activity);
+      assertTrue(Phone.waitFor(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+      assertEquals("Refreshing the database failed", Phone.banner(activity));
+      assertEquals("1001000000017", Phone.ticket("1001000000017", "id"));
+    } finally {
+      failing.stop(0);
+    }
+    // the server takes the connection and never answers: a failure after seconds
+    try (ServerSocket silent = new ServerSocket(Integer.getInteger("backend.port"))) {
+      refresh(activity);
+      assertTrue(Phone.waitFor(30000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+      assertEquals("Refreshing the database failed", Phone.banner(activity));
+    }
     controller.pause().stop().destroy();
   }
 }

@@ -29,9 +29,9 @@ class NetworkModule {
         // Application interceptor, so it runs once per call on every request made with this
         // client.
         builder.addInterceptor(GoOutInterceptor(scannerInfo))
-        builder.connectTimeout(10000, TimeUnit.SECONDS)
-        builder.readTimeout(10000, TimeUnit.SECONDS)
-        builder.writeTimeout(10000, TimeUnit.SECONDS)
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS)
+        builder.readTimeout(10000, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(10000, TimeUnit.MILLISECONDS)
 
 
         return builder.build()
@@ -64,8 +64,8 @@ class NetworkModule {
         // Separate client, so GoOutInterceptor is not applied to Firebase requests; as a network
         // interceptor it runs per network request, including redirects.
         clientBuilder.addNetworkInterceptor(FirebaseInterceptor())
-        clientBuilder.connectTimeout(10000, TimeUnit.SECONDS)
-        clientBuilder.readTimeout(10000, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(10000, TimeUnit.MILLISECONDS)
+        clientBuilder.readTimeout(10000, TimeUnit.MILLISECONDS)
 
         val builder = Retrofit.Builder()
         // Default Gson here, so null fields are omitted rather than sent as null.

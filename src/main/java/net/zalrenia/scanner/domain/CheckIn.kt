@@ -56,9 +56,9 @@ data class CheckIn(
             // A null column reads as false.
             unlimitedSale = cursor.getBoolean(DbEntity.prefix(COL_UNLIMITED, prefix)) ?: false
             isTimeslot = cursor.getBoolean(DbEntity.prefix(COL_TIMESLOT, prefix)) ?: false
-            // The column holds ids joined by ';', so "3;7" reads back as [3, 7]. A null column
-            // gives a null list.
-            relatedCheckIns = cursor.getString(DbEntity.prefix(COL_RELATED, prefix))?.split(";")?.map { it.toLong() }
+            // The column holds ids joined by ';', so "3;7" reads back as [3, 7] and "" as []. A
+            // null column gives a null list.
+            relatedCheckIns = cursor.getString(DbEntity.prefix(COL_RELATED, prefix))?.split(";")?.filter { it.isNotEmpty() }?.map { it.toLong() }
             // Any failure while reading the schedule leaves it null instead of failing the whole
             // row.
             schedule = runCatching {cursor.getSchedule()}.getOrNull()

@@ -82,7 +82,7 @@ data class Deal(
                 if (posColor >= 0) color = cursor.getInt(posColor)
                 // A stored null falls back to NONE because confirmType is non-null.
                 if (posConfirm >= 0) confirmType = cursor.getString(posConfirm) ?: ConfirmType.NONE
-                if (posDaysAccepted >= 0) daysAccepted = cursor.getInt(posDaysAccepted)
+                if (posDaysAccepted >= 0 && !cursor.isNull(posDaysAccepted)) daysAccepted = cursor.getInt(posDaysAccepted)
                 if (posDaysAcceptedSince >= 0) daysAcceptedSince = cursor.getString(posDaysAcceptedSince)
                 if (posName >= 0) name = cursor.getString(posName)
                 if (posNamed >= 0) namedTickets = cursor.getInt(posNamed) != 0

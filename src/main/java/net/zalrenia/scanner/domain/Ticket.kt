@@ -361,8 +361,7 @@ data class Ticket(
             && this.barcodeId == other.barcodeId
 
     /**
-     * Hashing uses only barcodeId, as equals does. With no barcode it falls back to the identity
-     * hash.
+     * Hashing uses only barcodeId, as equals does, so all tickets without a barcode hash alike.
      */
-    override fun hashCode(): Int = barcodeId?.hashCode() ?: super.hashCode()
+    override fun hashCode(): Int = barcodeId?.hashCode() ?: 0
 }

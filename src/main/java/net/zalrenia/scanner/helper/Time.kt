@@ -273,7 +273,7 @@ class Time : Cloneable, Comparable<Time>, Serializable {
 
         // parses as ISO8601 date if format matches pre-defined format
         if (format == Time.ISO8601_FORMAT) {
-            calendar.time = ISO8601Utils.parse(original, ParsePosition(0))
+            calendar.time = ISO8601Utils.parse(input, ParsePosition(0))
 
             // parse with simple date format
         } else {
@@ -282,7 +282,7 @@ class Time : Cloneable, Comparable<Time>, Serializable {
             // the next year rather than failing.
             val parser = SimpleDateFormat(format, Locale.getDefault())
             try {
-                calendar.time = parser.parse(original)
+                calendar.time = parser.parse(input)
             } catch (e: ParseException) {
                 throw IllegalStateException(String.format("Time of format '%s' and input '%s' could not be parsed.", format, original), e)
             }
@@ -310,8 +310,9 @@ class Time : Cloneable, Comparable<Time>, Serializable {
      */
     fun toUTC(): Time {
         // Only field reads (get, set, plus) follow the new zone. The instant is unchanged. The
-        // zone is whatever setDefaultTimeZone last stored, and it is shared by all instances.
-        calendar.timeZone = Time.timeZone
+        // zone is whatever setDefaultTimeZone last stored, shared by all instances, and UTC
+        // until it is first called.
+        calendar.timeZone = Time.timeZone ?: TimeZone.getTimeZone("UTC")
         return this
     }
 

@@ -161,18 +161,19 @@ class ScannerHandlerDelegate @Inject constructor(
     }
 
     private fun processTicketNumber(result: Result): Result {
-        // A value ending in goout.net/, then non-digits, then 13 digits is cut to those 13 digits.
+        // A value ending in goout.net/, then non-digits, then 13 digits is cut to those 13 digits,
+        // in a copy, so the caller's result keeps the scanned value.
         if (result.data!!.matches(".*goout.net/[^\\d]*(\\d{13})".toRegex())) {
-            result.data = result.data!!.takeLast(13)
+            return result.copy(data = result.data!!.takeLast(13))
         }
         return result
     }
 
     private fun scanSuccess(result: Result, currentCheckInId: CheckIn?): Single<Result> {
         return when (result.type) {
-            // processTicketNumber changes result.data in place and returns the same object. A
-            // second lookup runs only when the first ended with event 3 and its data differs from
-            // result.data.
+            // processTicketNumber returns a copy when it shortens result.data. A second lookup,
+            // with the scanned value, runs only when the first ended with event 3 and its data
+            // differs from result.data.
             1 -> handleScanTicket(processTicketNumber(result), currentCheckInId).flatMap {
                 if (it.event == 3) {
                     if (it.data != result.data) {

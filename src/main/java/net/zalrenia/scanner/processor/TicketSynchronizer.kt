@@ -1,6 +1,7 @@
 package net.zalrenia.scanner.processor
 
 import android.util.Log
+import java.io.IOException
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -57,7 +58,8 @@ class TicketSynchronizer @Inject constructor(
                 val part = try {
                     val e = retrieveTicketPage(pointer!!)
                     when {
-                        e == null -> null
+                        // An error status gives no body; it fails like a failed request.
+                        e == null -> throw IOException("No ticket page for $checkIn")
                         e.isJsonArray -> {
                             val list: List<Ticket> = gson.fromJson(e, object : TypeToken<List<Ticket>>() {}.type)
                             // keys are the list positions, kept in order
@@ -91,9 +93,9 @@ class TicketSynchronizer @Inject constructor(
                     Log.d(TAG, "PAGE SAVED IN ${(System.currentTimeMillis() - start) / 1000} s WITH ${it.size} tickets")
 
                     // A full page of 2000 entries means more may follow, so the next query starts
-                    // at the last kept ticket's id. A shorter or empty page ends the loop.
+                    // at the last entry's id, deleted or not. A shorter or empty page ends the loop.
                     pointer = if (it.size >= FIREBASE_PAGE_SIZE) {
-                        TicketPage(checkIn, lastId(tickets))
+                        TicketPage(checkIn, lastId(it.values.filterNotNull()))
                     } else {
                         null
                     }

@@ -22,7 +22,7 @@ object RxUtils {
     }
 
     fun <T> applyIoThreadSingle() = Single.Transformer<T, T> { o ->
-        o.subscribeOn(Schedulers.computation())
+        o.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
