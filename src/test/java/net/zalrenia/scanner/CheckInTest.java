@@ -63,6 +63,20 @@ public class CheckInTest {
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertEquals("", Phone.text(activity, R.id.txt_toolbar_title));
     assertEquals(activity.getString(R.string.scan_checkin_first), Phone.text(activity, R.id.ticketCountView));
+
+    // a loaded check-in stays when an unknown one fails to download in its place
+    Phone.waitFor(1300, () -> false);
+    Phone.load(controller, 1001);
+    Phone.waitFor(1300, () -> false);
+    int toasts = ShadowToast.shownToastCount();
+    Phone.deliver(controller, R.string.action_load, R.string.argument_checkIn, 9999L, R.string.argument_hash, "h");
+    assertTrue(Phone.waitFor(10000, () -> Phone.dialog() != null));
+    Phone.dialog().findViewById(R.id.btn_positive).performClick();
+    assertTrue(Phone.waitFor(10000, () -> ShadowToast.shownToastCount() > toasts));
+    assertEquals(activity.getString(R.string.scan_new_not_found), ShadowToast.getTextOfLatestToast());
+    assertTrue(Phone.waitFor(5000, () -> Phone.text(activity, R.id.ticketCountView).equals("2/13 (3/18)")));
+    assertEquals("Spring Concert", Phone.text(activity, R.id.txt_toolbar_title));
+    assertEquals("1001000000017", Phone.ticket("1001000000017", "id"));
     controller.pause().stop().destroy();
   }
 

@@ -12,7 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import backend.BackendServer;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,6 +86,24 @@ public class ManualTest {
     Phone.idle();
     assertTrue(failing.get().isFinishing());
     failing.pause().stop().destroy();
+
+    // a download that breaks off: an error, and nothing of it is kept as the manual
+    try (ServerSocket server = new ServerSocket(Integer.getInteger("backend.port"))) {
+      new Thread(() -> {
+        try (Socket socket = server.accept()) {
+          BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+          while (!request.readLine().isEmpty()) { }
+          socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nContent-Length: 100000\r\n\r\n"
+              + "%PDF-1.4 << /Type /Page >>").getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+      }).start();
+      ActivityController<PdfActivity> broken = Robolectric.buildActivity(PdfActivity.class, intent).setup();
+      assertTrue(Phone.waitFor(10000, () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()));
+      assertFalse(cached.exists());
+      broken.pause().stop().destroy();
+    }
   }
 
   /** The more tab, then the manual: the intent MainActivity starts. */

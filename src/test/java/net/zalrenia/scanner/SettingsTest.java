@@ -106,6 +106,9 @@ public class SettingsTest {
     assertFalse(owner.isChecked());
     assertEquals(controller.get().getString(R.string.settings_goout_password_failed), banner(settings));
     assertNull(contact());
+    // the closed dialog is gone, so it does not come back with the screen
+    Phone.idle();
+    assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SpinnerDialogFragment"));
     controller.pause().stop().destroy();
   }
 

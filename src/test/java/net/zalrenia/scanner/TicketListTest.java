@@ -42,6 +42,12 @@ public class TicketListTest {
     Phone.layout(unchecked);
     Phone.waitFor(5000, () -> unchecked.getAdapter().getItemCount() == 133);
     assertEquals(133, unchecked.getAdapter().getItemCount());
+    // a changed ticket reloads the second page, which is not added a second time
+    Phone.firebasePut("tickets/1001/1001000001100", "{\"id\":81000,\"barcodeId\":\"1001000001100\",\"sale\":41000,\"deal\":5001,\"activity\":31001,"
+        + "\"lastName\":\"Adamek\",\"timestamp\":" + System.currentTimeMillis() + "}");
+    Phone.waitFor(5000, () -> "Adamek".equals(Phone.ticket("1001000001100", "lastname")));
+    Phone.waitFor(2000, () -> unchecked.getAdapter().getItemCount() != 133);
+    assertEquals(133, unchecked.getAdapter().getItemCount());
 
     RecyclerView checked = Phone.list(controller.get(), "CHECKED");
     List<String> scanned = Arrays.asList("1002000000021 | - |  | Checked", "1001000000116 | Horak Jan |  | Checked", "1001000000024 | - |  | Checked");

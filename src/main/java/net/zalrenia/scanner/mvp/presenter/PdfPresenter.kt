@@ -73,17 +73,23 @@ class PdfPresenter : BaseRxPresenter<PdfView>() {
 
         var len = 0
         val buffer = ByteArray(1024)
-        // Copies in 1024-byte chunks until read returns -1, writing only the len bytes actually
-        // read.
-        while (bin.read(buffer).apply { len = this } != -1) {
-            fos.write(buffer, 0, len)
+        try {
+            // Copies in 1024-byte chunks until read returns -1, writing only the len bytes
+            // actually read.
+            while (bin.read(buffer).apply { len = this } != -1) {
+                fos.write(buffer, 0, len)
+            }
+            fos.flush()
+        } finally {
+            fos.close()
+            bin.close()
         }
-        fos.flush()
-        fos.close()
-        bin.close()
 
         // Inside fromCallable, an I/O exception is emitted as onError instead of being thrown.
         file
+    }.doOnError {
+        // A broken download leaves no partial manual to be taken for a cached one.
+        file.delete()
     }
 
     /**

@@ -260,11 +260,6 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
 
                     val checkInId = linkData.checkInId
 
-                    // The old check-in is released and local data cleared before anything new is
-                    // fetched.
-                    api.resetCheckIn(checkInStorage.currentCheckInId)
-                    db.resetDatabase()
-
                     api.postScannerActivity(checkInId)
                     api.postScannerCheckInLoad(checkInId)
                     downloadCheckInData(checkInId)
@@ -370,6 +365,10 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                     api.downloadDependencies(it)
                 }
                 .flatMap {
+                    // The old check-in is released and local data cleared only once the new one
+                    // and its dependencies are downloaded, so a failed download keeps the old one.
+                    api.resetCheckIn(checkInStorage.currentCheckInId)
+                    db.resetDatabase()
                     db.saveDependencies(it)
                 }
                 .doOnSuccess {
@@ -463,6 +462,8 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                         else -> publish { it.downloadingDataFailed() }
                     }
                 })
+        // Added, so the download stops when the presenter is destroyed.
+        add(initialCheckInSubscription!!)
     }
 
     private fun checkTimeSlots(checkIn: CheckIn): Single<CheckInLoadingData<CheckIn>> {

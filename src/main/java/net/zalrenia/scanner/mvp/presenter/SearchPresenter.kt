@@ -68,6 +68,8 @@ class SearchPresenter : BaseRxPresenter<TicketsView>(), OnSearchListener {
         // called.
         Observable.just(UiUtils.normalize(query))
     }.flatMap { databaseInteractor.findTicketsByQuery(it!!) }
+            // A failed lookup ends this query only, so later searches still run.
+            .doOnError(Throwable::printStackTrace).onErrorResumeNext(Observable.empty())
 
     /**
      * [OnSearchListener.onSearch] that delegates search to [findTickets] and adapter updating.

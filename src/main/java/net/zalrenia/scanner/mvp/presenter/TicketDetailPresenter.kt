@@ -151,9 +151,11 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 	}
 
 	private fun postLog(event: Int) {
+		// Nothing is logged before the ticket has loaded.
+		val ticket = wrapper?.ticket ?: return
 		api.postLog(Result().apply {
 			this.event = event
-			this.ticket = this@TicketDetailPresenter.wrapper!!.ticket
+			this.ticket = ticket
 		})
 	}
 

@@ -7,6 +7,7 @@ import net.zalrenia.scanner.App
 import net.zalrenia.scanner.domain.TicketWithTimeslot
 import net.zalrenia.scanner.interactor.CheckInStorageInteractor
 import net.zalrenia.scanner.interactor.DatabaseInteractor
+import net.zalrenia.scanner.interactor.DatabaseInteractorImpl
 import net.zalrenia.scanner.isFromCurrentTimeslot
 import net.zalrenia.scanner.mvp.presenter.base.BaseRxPresenter
 import net.zalrenia.scanner.mvp.view.TicketListView
@@ -101,9 +102,10 @@ class TicketListPresenter : BaseRxPresenter<TicketListView>() {
     }
 
     private fun ticketsLoaded(view: TicketListView, tickets: List<TicketWithTimeslot>) {
-        // Page 1 replaces the adapter contents; later pages are appended.
+        // Page 1 replaces the adapter contents; later pages are appended once. A page delivered
+        // again (a re-attached view, a reload after a change) is already in the adapter.
         if (page > 1) {
-            adapter.appendData(tickets)
+            if (adapter.itemCount <= (page - 1) * DatabaseInteractorImpl.PAGE_LIMIT) adapter.appendData(tickets)
         } else {
             adapter.setData(tickets)
         }

@@ -315,12 +315,22 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
         disconnectNetworkReceiver()
     }
 
+    override fun onDestroy() {
+        // A pending inactivity timer would otherwise outlive the activity.
+        stopInactivityCounter()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The Play services error dialog from hasCorrectGooglePlayServices returns here. A
         // successful resolution initialises the app from scratch.
         if (requestCode == RC_HANDLE_GMS && resultCode == Activity.RESULT_OK) {
             initApp(true)
+        }
+        // Back from the provider installer's error dialog: onPostResume retries the install.
+        if (requestCode == ERROR_DIALOG_REQUEST_CODE) {
+            retryProviderInstall = true
         }
     }
 

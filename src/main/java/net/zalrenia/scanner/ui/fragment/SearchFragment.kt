@@ -140,7 +140,7 @@ class SearchFragment : BasePresenterFragment<SearchPresenter>(), TicketsView {
                 }
             }
         }
-        val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
+        val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         binding.viewRecycler.addItemDecoration(dividerItemDecoration)
     }
 

@@ -371,7 +371,7 @@ class ZebraScannerFragment : BaseScannerFragment<ZebraScannerPresenter>(),
             enumerateScannerDevices()
             initScanner()
 
-            if (scanner != null && scanner!!.isEnabled && !scanner!!.isReadPending) {
+            if (scanner != null && scanner!!.isEnabled && scanner!!.isReadPending) {
                 scanner?.cancelRead()
             }
 

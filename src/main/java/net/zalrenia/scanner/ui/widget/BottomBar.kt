@@ -118,8 +118,11 @@ class BottomBar : LinearLayout, View.OnClickListener {
         return getChildAt(index)
     }
 
-    private fun unselectView(view: View) {
-        view.findViewById<View>(android.R.id.button1).isSelected = false
+    /**
+     * The view is null when currentItem is past a shorter list of items.
+     */
+    private fun unselectView(view: View?) {
+        view?.findViewById<View>(android.R.id.button1)?.isSelected = false
     }
 
     private fun selectView(view: View) {

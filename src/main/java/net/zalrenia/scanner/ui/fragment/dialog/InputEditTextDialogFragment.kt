@@ -45,8 +45,7 @@ class InputEditTextDialogFragment : DialogFragment() {
         val btnNegative = view.findViewById<View>(R.id.btn_negative)
         btnNegative.setOnClickListener {
             hideKeyboard(text)
-            // The delayed dismiss also fires the dismiss listener, so on Cancel the listener gets
-            // onDismiss twice.
+            // Reported here; the delayed dismiss below reports nothing more.
             onInputChangeDialogListener?.onDismiss(dialog)
             // The dialog stays up for 300 ms after the keyboard hide request.
             it.postDelayed({ dialog.dismiss() }, 300)
@@ -56,20 +55,23 @@ class InputEditTextDialogFragment : DialogFragment() {
         btnPositive.setOnClickListener {
             val text = view.findViewById<EditText>(R.id.edit_input)
             hideKeyboard(text)
-            // This passes the live Editable, not a copy. After the delay the dismiss listener also
-            // calls onDismiss, so a confirm gives onInputChanged followed by onDismiss.
+            // This passes the live Editable, not a copy. A confirm gives onInputChanged alone.
             onInputChangeDialogListener?.onInputChanged(dialog, text.text)
             it.postDelayed({ dialog.dismiss() }, 300)
         }
 
-        // This also runs for back press or an outside tap, so every way of closing reaches
-        // onDismiss at least once.
-        dialog.setOnDismissListener {
-            hideKeyboard(text)
-            onInputChangeDialogListener?.onDismiss(it)
-        }
-
         return dialog
+    }
+
+    /**
+     * Back press or an outside tap closes the dialog through cancel, so every way of closing
+     * reaches onDismiss once. DialogFragment sets its own listeners on the dialog after
+     * onCreateDialog, so this is not done with a listener there.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        (dialog as Dialog).findViewById<EditText>(R.id.edit_input)?.let { hideKeyboard(it) }
+        onInputChangeDialogListener?.onDismiss(dialog)
     }
 
     companion object {

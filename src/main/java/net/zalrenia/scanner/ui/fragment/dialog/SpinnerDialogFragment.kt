@@ -84,8 +84,11 @@ class SpinnerDialogFragment : DialogFragment() {
             }
         }
 
+        // This replaces the fragment's own dismiss listener, so it hands on to onDismiss, which
+        // removes the fragment.
         dialog?.setOnDismissListener {
             hideKeyboard(binding.editInput)
+            onDismiss(it)
         }
         return binding.root
     }

@@ -87,11 +87,17 @@ class TextDialogFragment : DialogFragment() {
             onTextDialogListener?.onConfirm(dialog)
         }
 
-        dialog.setOnDismissListener {
-            onTextDialogListener?.onDismiss(it)
-        }
-
         return dialog
+    }
+
+    /**
+     * Back press or an outside tap closes the dialog through cancel and is reported as a
+     * dismissal. DialogFragment sets its own listeners on the dialog after onCreateDialog, so this
+     * is not done with a listener there.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onTextDialogListener?.onDismiss(dialog)
     }
 
     interface OnTextDialogListener {
