@@ -18,7 +18,7 @@ fun Cursor.getLong(column: String, prefix: String? = null): Long? =
 fun Cursor.getBoolean(column: String) = getSafeColumnIndex(column)?.let { getInt(it) != 0 }
 
 fun Cursor.getTime(column: String) = getSafeColumnIndex(column)
-    ?.let { Time("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", getString(it)) }
+    ?.let { Time(Time.ISO8601_FORMAT, getString(it)) }
 
 /**
  * getColumnIndex returns -1 for an absent column. That becomes null, so the getters never read a

@@ -92,9 +92,9 @@ class FirebaseReferenceFactory @Inject constructor(private val database: Firebas
     fun scannerStateNetworkOnDisconnect(scannerId: String): OnDisconnect {
         // Nothing is scheduled until a write such as setValue is queued on the returned
         // OnDisconnect; the server applies it after this client drops.
-        val reference = database.getReference("${getEnvPrefix()}scannerState").child(scannerId).child("network").onDisconnect()
-        if (DEBUG) Log.d(TAG, "scannerState: $reference")
-        return reference
+        val onDisconnect = database.getReference("${getEnvPrefix()}scannerState").child(scannerId).child("network").onDisconnect()
+        if (DEBUG) Log.d(TAG, "scannerState: $onDisconnect")
+        return onDisconnect
     }
 
     companion object {

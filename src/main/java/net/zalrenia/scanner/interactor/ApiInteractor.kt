@@ -175,7 +175,7 @@ interface ApiInteractor {
     fun ticketScanned(ticket: Ticket, deal: Deal?, currentTimestamp: String)
 
     fun ticketActivityUpdate(
-        data: Ticket,
+        ticket: Ticket,
         deal: Deal?,
         isScanned: Boolean,
         timestamp: String,

@@ -90,7 +90,7 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun downloadInitialCheckIn(checkInId: String): Single<CheckIn> {
         // The Single errors with TimeoutException if no check-in arrives within 120 seconds.
-        return singleCheckInChange(checkInId).timeout(120, TimeUnit.SECONDS)
+        return singleCheckInChange(checkInId).timeout(ApiInteractor.CHECK_IN_TIMEOUT, TimeUnit.SECONDS)
                 .doOnSuccess {
                     Log.d("ScannerPresenter", "CheckIn loaded ${it.id}")
                 }
@@ -103,9 +103,9 @@ class ApiInteractorImpl @Inject constructor(
                 .flatMapSingle { downloadDependencies(it) }
                 .toList()
                 .map { list ->
-                    val toplWrapper = list.first { it.checkIn.id == checkIn.main.id }
-                    val relatedWrapper = list.filter { it.checkIn.id != checkIn.main.id }
-                    CheckInLoadingData(toplWrapper, relatedWrapper)
+                    val mainWrapper = list.first { it.checkIn.id == checkIn.main.id }
+                    val relatedWrappers = list.filter { it.checkIn.id != checkIn.main.id }
+                    CheckInLoadingData(mainWrapper, relatedWrappers)
                 }
                 .toSingle()
     }
@@ -260,8 +260,7 @@ class ApiInteractorImpl @Inject constructor(
     }
 
     override fun postScannerActivity(checkInId: String) {
-        val currentTimestamp = timestampFormatter.currentTimestamp()
-        postScannerActivity(checkInId, currentTimestamp)
+        postScannerActivity(checkInId, timestampFormatter.currentTimestamp())
     }
 
     override fun postScannerActivity(checkInId: String, timestamp: String) {
@@ -272,8 +271,8 @@ class ApiInteractorImpl @Inject constructor(
 
     override fun ping(): Completable {
         // If there are no additional ids, only the current check-in is pinged.
-        val additionalIds = checkInStorage.additionalCheckInIds?.plus(checkInStorage.currentCheckInId)
-        return ping(additionalIds ?: setOf(checkInStorage.currentCheckInId))
+        val allIds = checkInStorage.additionalCheckInIds?.plus(checkInStorage.currentCheckInId)
+        return ping(allIds ?: setOf(checkInStorage.currentCheckInId))
     }
 
     override fun ping(checkInId: String): Completable {
@@ -411,7 +410,7 @@ class ApiInteractorImpl @Inject constructor(
         // Nothing is logged while no check-in is current.
         if (!TextUtils.isEmpty(checkInStorage.currentCheckInId)) {
             // Results of type 2 or with event 133 are not logged.
-            if (result.type != 2 && result.event != 133) {
+            if (result.type != Result.Type.LOAD_LINK && result.event != ScannerLog.Event.SCAN_LINK_FIRST) {
                 val log = ScannerLog()
                 log.scannerId = scannerInfo.scannerId
                 log.timestamp = timestampFormatter.currentTimestamp()
@@ -452,7 +451,7 @@ class ApiInteractorImpl @Inject constructor(
         postScannerActivity()
     }
 
-    override fun ticketActivityUpdate(data: Ticket, deal: Deal?, isScanned: Boolean, timestamp: String) {
+    override fun ticketActivityUpdate(ticket: Ticket, deal: Deal?, isScanned: Boolean, timestamp: String) {
         val update = HashMap<String, Any?>()
 
         if (isScanned) {
@@ -462,19 +461,19 @@ class ApiInteractorImpl @Inject constructor(
         } else {
             update["returned"] = timestamp
         }
-        update["id"] = data.id
+        update["id"] = ticket.id
         // barcodeId and barcodeSave must be non-null. A null throws before anything is written.
-        update["barcodeId"] = data.barcodeId!!
+        update["barcodeId"] = ticket.barcodeId!!
         // "external" is only ever written as true. updateChildren leaves an existing value alone
         // when the key is absent.
         if (deal != null && deal.external) {
             update["external"] = true
         }
-        update["parent"] = data.parent
-        update["sale"] = data.sale
+        update["parent"] = ticket.parent
+        update["sale"] = ticket.sale
         update["scannerId"] = scannerInfo.scannerId
-        refFactory.ticketActivityReference(data.originCheckIn ?: checkInStorage.currentCheckInId)
-                .child(data.barcodeSave!!).updateChildren(update)
+        refFactory.ticketActivityReference(ticket.originCheckIn ?: checkInStorage.currentCheckInId)
+                .child(ticket.barcodeSave!!).updateChildren(update)
     }
 
     override fun validateTicket(barcode: String): Single<TicketValidateResponse> {

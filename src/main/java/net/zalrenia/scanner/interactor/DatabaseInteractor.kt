@@ -36,14 +36,14 @@ interface DatabaseInteractor {
 
     fun ticketAdditions(ticket: Ticket): Single<TicketWrapper>
 
-    fun ticketDetail(data: String): Observable<TicketWrapper>
+    fun ticketDetail(ticketId: String): Observable<TicketWrapper>
 
     fun ticketDetailChildsSingle(parentId: String): List<TicketWrapper>
 
     /**
      * Nullable, unlike ticketDetail, so callers must handle a missing wrapper.
      */
-    fun ticketDetailSingle(data: String): TicketWrapper?
+    fun ticketDetailSingle(ticketId: String): TicketWrapper?
 
     fun ticketDetailChilds(parentId: String): Observable<List<TicketWrapper>>
 

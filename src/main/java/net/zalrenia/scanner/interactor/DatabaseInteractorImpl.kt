@@ -129,9 +129,9 @@ class DatabaseInteractorImpl @Inject constructor(
         return ticketChanges.flatMap { retrieveCheckStatus(checkInId) }
     }
 
-    override fun ticketDetail(data: String): Observable<TicketWrapper> {
+    override fun ticketDetail(ticketId: String): Observable<TicketWrapper> {
         return ticketChanges.map {
-            ticketDetailSingle(data)!!
+            ticketDetailSingle(ticketId)!!
         }
     }
 
@@ -156,8 +156,8 @@ class DatabaseInteractorImpl @Inject constructor(
         }
     }
 
-    override fun ticketDetailSingle(data: String): TicketWrapper? {
-        val result = requestTicketDetail(data)
+    override fun ticketDetailSingle(ticketId: String): TicketWrapper? {
+        val result = requestTicketDetail(ticketId)
         val packageResult = if (result.moveToFirst()) {
             mapTicketWrapper(result)
         } else null
@@ -213,14 +213,14 @@ class DatabaseInteractorImpl @Inject constructor(
         return tickets
     }
 
-    private fun requestTicketDetail(data: String): Cursor {
+    private fun requestTicketDetail(ticketId: String): Cursor {
         val db = sqlLiteHelper.readableDatabase
-        return db.rawQuery("${QUERY_TICKET_DETAIL}WHERE ticket.id = ? LIMIT 1", arrayOf(data))
+        return db.rawQuery("${QUERY_TICKET_DETAIL}WHERE ticket.id = ? LIMIT 1", arrayOf(ticketId))
     }
 
-    private fun requestTicketChilds(data: String): Cursor {
+    private fun requestTicketChilds(parentId: String): Cursor {
         val db = sqlLiteHelper.readableDatabase
-        return db.rawQuery("${QUERY_TICKET_DETAIL}WHERE ticket.parent = ?", arrayOf(data))
+        return db.rawQuery("${QUERY_TICKET_DETAIL}WHERE ticket.parent = ?", arrayOf(parentId))
     }
 
     private fun mapTicketWrapper(cursor: Cursor): TicketWrapper {
@@ -272,8 +272,8 @@ class DatabaseInteractorImpl @Inject constructor(
     override fun removeTickets(ids: List<String>) {
         // Each id becomes a quoted SQL string literal with embedded quotes doubled. For example,
         // O'B becomes 'O''B'.
-        val str = ids.joinToString(separator = ",") { "'" + it.replace("'", "''") + "'" }
-        sqlLiteHelper.writableDatabase.delete("ticket", "id IN ($str)", null)
+        val quotedIds = ids.joinToString(separator = ",") { "'" + it.replace("'", "''") + "'" }
+        sqlLiteHelper.writableDatabase.delete("ticket", "id IN ($quotedIds)", null)
     }
 
     override fun handleChange(ticketChange: TicketChange) {
@@ -332,7 +332,7 @@ class DatabaseInteractorImpl @Inject constructor(
             val query = "SELECT * FROM checkIn WHERE id IN " +
                     checkInIds
             val queryResult = db.rawQuery(query, null)
-            val checkIn = if (queryResult.moveToFirst()) {
+            val checkIns = if (queryResult.moveToFirst()) {
                 mutableListOf<CheckIn>().apply {
                     do {
                         add(CheckIn.fromCursor(queryResult))
@@ -343,7 +343,7 @@ class DatabaseInteractorImpl @Inject constructor(
 
             // No matching check-in makes the stream fail with ClassNotFoundException instead of
             // emitting an empty list.
-            checkIn ?: throw ClassNotFoundException()
+            checkIns ?: throw ClassNotFoundException()
         }
     }
 
@@ -720,8 +720,8 @@ class DatabaseInteractorImpl @Inject constructor(
         return Observable.zip(
                 checkInTicketsCount(checkInId),
                 allTicketsCount(),
-                { checkIn, total ->
-                    CheckInStatus(checkIn, total)
+                { checkInCount, total ->
+                    CheckInStatus(checkInCount, total)
                 }
         )
     }
@@ -852,9 +852,9 @@ class DatabaseInteractorImpl @Inject constructor(
         // Types 1 and 3 are both upserts and 2 deletes. Any other type writes nothing and counts
         // 0.
         return when (ticketChange.type) {
-            1 -> insertTicket(db, ticketChange.ticket)
-            2 -> removeTicket(db, ticketChange.ticket)
-            3 -> insertTicket(db, ticketChange.ticket)
+            TicketChange.Type.ADDED -> insertTicket(db, ticketChange.ticket)
+            TicketChange.Type.REMOVED -> removeTicket(db, ticketChange.ticket)
+            TicketChange.Type.CHANGED -> insertTicket(db, ticketChange.ticket)
             else -> 0
         }
     }

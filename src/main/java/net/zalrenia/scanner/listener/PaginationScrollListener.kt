@@ -28,10 +28,10 @@ class PaginationScrollListener(private var pageSize: Int, private val layoutMana
         // With any other layout manager the position stays 0.
         when (layoutManager) {
             is GridLayoutManager -> {
-                firstVisibleItemPosition = (layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
+                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
             }
             is LinearLayoutManager -> {
-                firstVisibleItemPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
             }
         }
 

@@ -21,7 +21,7 @@ class TicketChangeListener : ChildEventListener {
     val subject: PublishSubject<TicketChange> = PublishSubject.create()
 
     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
-        retrieveTicket(1, dataSnapshot)?.let {
+        retrieveTicket(TicketChange.Type.ADDED, dataSnapshot)?.let {
             // A ticket flagged deleted is reported as removed, even on an add or change event.
             checkIfTicketIsDeleted(it, dataSnapshot)
             subject.onNext(it)
@@ -29,7 +29,7 @@ class TicketChangeListener : ChildEventListener {
     }
 
     override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
-        retrieveTicket(3, dataSnapshot)?.let {
+        retrieveTicket(TicketChange.Type.CHANGED, dataSnapshot)?.let {
             checkIfTicketIsDeleted(it, dataSnapshot)
             subject.onNext(it)
         }
@@ -37,7 +37,7 @@ class TicketChangeListener : ChildEventListener {
 
     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
         // The deleted check is skipped because the type is already 2.
-        retrieveTicket(2, dataSnapshot)?.let {
+        retrieveTicket(TicketChange.Type.REMOVED, dataSnapshot)?.let {
             this.subject.onNext(it)
         }
     }
@@ -53,19 +53,19 @@ class TicketChangeListener : ChildEventListener {
         if (ticketChange.ticket.deleted) {
             // The barcode is taken from the child key, not from the stored value.
             ticketChange.ticket.barcodeId = firebaseRecoverKey(dataSnapshot.key)
-            ticketChange.type = 2
+            ticketChange.type = TicketChange.Type.REMOVED
         }
     }
 
     private fun retrieveTicket(type: Int, dataSnapshot: DataSnapshot): TicketChange? {
-        var ticket: TicketChange? = null
+        var ticketChange: TicketChange? = null
         try {
             val tmpTicket = dataSnapshot.getValue(Ticket::class.java)
             tmpTicket?.let {
                 // The parent node's key records which check-in the ticket belongs to.
                 val parent = dataSnapshot.ref.parent
                 it.originCheckIn = parent?.key
-                ticket = TicketChange(type, it)
+                ticketChange = TicketChange(type, it)
             }
         } catch (exDeserial: DatabaseException) {
             // Falls back to the legacy ticket format
@@ -73,10 +73,10 @@ class TicketChangeListener : ChildEventListener {
             tmpTicket?.let {
                 // Legacy tickets get no originCheckIn. A DatabaseException from this second read
                 // is not caught.
-                ticket = TicketChange(type, it.toTicket())
+                ticketChange = TicketChange(type, it.toTicket())
             }
         }
         // Null when the snapshot has no value. The event is then skipped.
-        return ticket
+        return ticketChange
     }
 }

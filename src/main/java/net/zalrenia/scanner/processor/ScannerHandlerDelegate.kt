@@ -12,6 +12,7 @@ import net.zalrenia.scanner.R
 import net.zalrenia.scanner.domain.CheckIn
 import net.zalrenia.scanner.domain.Deal
 import net.zalrenia.scanner.domain.Result
+import net.zalrenia.scanner.domain.ScannerLog
 import net.zalrenia.scanner.domain.Ticket
 import net.zalrenia.scanner.domain.TicketWrapper
 import net.zalrenia.scanner.helper.Time
@@ -32,15 +33,15 @@ class ScannerHandlerDelegate @Inject constructor(
         private val db: DatabaseInteractor,
         private val timestampFormatter: TimestampFormatter) {
 
-    fun newScan(scanData: String, currentCheckInId: CheckIn? = null): Single<Result> {
+    fun newScan(scanData: String, currentCheckIn: CheckIn? = null): Single<Result> {
 
         // processType runs inside fromCallable, so classifying the scan (which also sets
         // checkInStorageInteractor.isDev) waits for subscription. Only types 1 and 2 get state 1
         // and go on to scanSuccess; any other result is emitted unchanged.
         return Single.fromCallable { processType(scanData, scannerProcessor.processType(scanData, checkInStorageInteractor)) }
                 .flatMap { result ->
-                    if (result.state == 1) {
-                        scanSuccess(result, currentCheckInId)
+                    if (result.state == Result.State.SUCCESS) {
+                        scanSuccess(result, currentCheckIn)
                     } else {
                         Single.just(result)
                     }
@@ -129,10 +130,10 @@ class ScannerHandlerDelegate @Inject constructor(
 
     fun returnTicket(ticket: Ticket?, deal: Deal?) {
         if (ticket != null) {
-            val returnResult = Result(1, 1, ticket.barcodeId!!)
+            val returnResult = Result(Result.State.SUCCESS, Result.Type.TICKET, ticket.barcodeId!!)
             returnResult.ticket = ticket
             // The return is logged before any state is cleared.
-            returnResult.event = 13
+            returnResult.event = ScannerLog.Event.MANUAL_RETURN
 
             api.postLog(returnResult)
 
@@ -155,9 +156,9 @@ class ScannerHandlerDelegate @Inject constructor(
      * Only types 1 and 2 are treated as successful; anything else gets state 0.
      */
     private fun processType(scanData: String, type: Int): Result = when (type) {
-        1 -> Result(1, type, scanData)
-        2 -> Result(1, type, scanData)
-        else -> Result(0, type, scanData)
+        Result.Type.TICKET -> Result(Result.State.SUCCESS, type, scanData)
+        Result.Type.LOAD_LINK -> Result(Result.State.SUCCESS, type, scanData)
+        else -> Result(Result.State.FAILED, type, scanData)
     }
 
     private fun processTicketNumber(result: Result): Result {
@@ -169,15 +170,15 @@ class ScannerHandlerDelegate @Inject constructor(
         return result
     }
 
-    private fun scanSuccess(result: Result, currentCheckInId: CheckIn?): Single<Result> {
+    private fun scanSuccess(result: Result, currentCheckIn: CheckIn?): Single<Result> {
         return when (result.type) {
             // processTicketNumber returns a copy when it shortens result.data. A second lookup,
             // with the scanned value, runs only when the first ended with event 3 and its data
             // differs from result.data.
-            1 -> handleScanTicket(processTicketNumber(result), currentCheckInId).flatMap {
-                if (it.event == 3) {
+            Result.Type.TICKET -> handleScanTicket(processTicketNumber(result), currentCheckIn).flatMap {
+                if (it.event == ScannerLog.Event.SCAN_NOT_FOUND) {
                     if (it.data != result.data) {
-                        handleScanTicket(result, currentCheckInId)
+                        handleScanTicket(result, currentCheckIn)
                     } else {
                         Single.just(it)
                     }
@@ -185,7 +186,7 @@ class ScannerHandlerDelegate @Inject constructor(
                     Single.just(it)
                 }
             }
-            2 -> handleScanLink(result)
+            Result.Type.LOAD_LINK -> handleScanLink(result)
             else -> Single.just(result)
         }
     }
@@ -193,9 +194,9 @@ class ScannerHandlerDelegate @Inject constructor(
     private fun handleScanLink(result: Result): Single<Result> {
         // The event depends only on whether a check-in id is already stored.
         if (!TextUtils.isEmpty(checkInStorageInteractor.currentCheckInId)) {
-            result.event = 100
+            result.event = ScannerLog.Event.SCAN_LINK_RELOAD
         } else {
-            result.event = 1
+            result.event = ScannerLog.Event.SCAN_LINK
         }
 
         return Single.just(result)
@@ -204,11 +205,11 @@ class ScannerHandlerDelegate @Inject constructor(
     /**
      * The local database is queried first. The API is only used when no ticket is found there.
      */
-    private fun handleScanTicket(result: Result, currentCheckInId: CheckIn?): Single<Result> =
+    private fun handleScanTicket(result: Result, currentCheckIn: CheckIn?): Single<Result> =
             Single.fromCallable { db.ticketDetailSingle(result.data!!) }
                     .flatMap { handleMissingTicket(result, it) }
                     .flatMap(this::handleChilds)
-                    .map { mapTicketToResult(result, it, currentCheckInId) }
+                    .map { mapTicketToResult(result, it, currentCheckIn) }
                     .onErrorResumeNext {
                         // Validation failures become results; other errors still fail the Single.
                         when (it) {
@@ -221,14 +222,14 @@ class ScannerHandlerDelegate @Inject constructor(
     /**
      * Children are fetched only for parent tickets and set onto the wrapped ticket in place.
      */
-    private fun handleChilds(ticket: TicketWrapper) = if (ticket.ticket.parent) Single.fromCallable { ticket.ticket.childObjects = db.ticketDetailChildsSingle(ticket.ticket.barcodeId!!); ticket } else Single.just(ticket)
+    private fun handleChilds(wrapper: TicketWrapper) = if (wrapper.ticket.parent) Single.fromCallable { wrapper.ticket.childObjects = db.ticketDetailChildsSingle(wrapper.ticket.barcodeId!!); wrapper } else Single.just(wrapper)
 
     /**
      * The IO-thread transformer applies to both branches. Status 200 yields the wrapper, 408 a
      * TimeoutException, and any other status a ClassNotFoundException.
      */
-    private fun handleMissingTicket(result: Result, ticket: TicketWrapper?): Single<TicketWrapper> = if (ticket != null) {
-        Single.just(ticket)
+    private fun handleMissingTicket(result: Result, wrapper: TicketWrapper?): Single<TicketWrapper> = if (wrapper != null) {
+        Single.just(wrapper)
     } else {
         api.validateTicket(result.data!!).map {
             when (it.status) {

@@ -4,6 +4,7 @@ import android.net.Uri
 import java.util.regex.Pattern
 import net.zalrenia.scanner.App
 import net.zalrenia.scanner.domain.LinkData
+import net.zalrenia.scanner.domain.Result
 import net.zalrenia.scanner.interactor.CheckInStorageInteractor
 
 class ScannerProcessor {
@@ -17,7 +18,7 @@ class ScannerProcessor {
     }
 
     fun processType(scanData: String, checkInStorage: CheckInStorageInteractor): Int {
-        var result = 0
+        var result = Result.Type.UNKNOWN
         if (scanData.startsWith("https://")) {
             val uri = Uri.parse(scanData)
             // Every https scan resets isDev, even ones that turn out not to be check-in links.
@@ -26,14 +27,14 @@ class ScannerProcessor {
             // Accepts either environment's host and any host the pattern matches.
             val isGooutLink = host == App.ENVIRONMENT_PROD || host == App.ENVIRONMENT_DEV || host != null && host.matches(".*\\.goout\\.net".toRegex())
             if (uri.path != null && uri.path!!.contains("/reporting/checkin.xml") && isGooutLink) {
-                return 2
+                return Result.Type.LOAD_LINK
             }
         }
 
         for (format in ticketFormats) {
             val pattern = Pattern.compile(format)
             if (pattern.matcher(scanData).matches()) {
-                result = 1
+                result = Result.Type.TICKET
                 break
             }
         }

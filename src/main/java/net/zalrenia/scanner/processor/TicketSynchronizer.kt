@@ -48,7 +48,7 @@ class TicketSynchronizer @Inject constructor(
     fun synchronizeTickets(checkIn: String?): Single<Int> = Single.fromCallable {
         isSynchronizing = true
         synchronizeSubject.onNext(true)
-        var reqCount = 0
+        var entryCount = 0
 
         if (checkIn != null) {
             var pointer: TicketPage? = TicketPage(checkIn)
@@ -56,16 +56,16 @@ class TicketSynchronizer @Inject constructor(
             do {
                 val start = System.currentTimeMillis()
                 val part = try {
-                    val e = retrieveTicketPage(pointer!!)
+                    val pageJson = retrieveTicketPage(pointer!!)
                     when {
                         // An error status gives no body; it fails like a failed request.
-                        e == null -> throw IOException("No ticket page for $checkIn")
-                        e.isJsonArray -> {
-                            val list: List<Ticket> = gson.fromJson(e, object : TypeToken<List<Ticket>>() {}.type)
+                        pageJson == null -> throw IOException("No ticket page for $checkIn")
+                        pageJson.isJsonArray -> {
+                            val list: List<Ticket> = gson.fromJson(pageJson, object : TypeToken<List<Ticket>>() {}.type)
                             // keys are the list positions, kept in order
                             LinkedHashMap<String, Ticket>().apply { list.forEachIndexed { index, ticket -> put(key = index.toString(), value = ticket) } }
                         }
-                        e.isJsonObject -> gson.fromJson<Map<String, Ticket>>(e, object : TypeToken<Map<String, Ticket>>() {}.type)
+                        pageJson.isJsonObject -> gson.fromJson<Map<String, Ticket>>(pageJson, object : TypeToken<Map<String, Ticket>>() {}.type)
                         else -> null
                     }
                 } catch (e: Exception) {
@@ -89,7 +89,7 @@ class TicketSynchronizer @Inject constructor(
                     synchronizePage(tickets)
                     // Counts raw entries, including null and deleted ones that were filtered out
                     // above.
-                    reqCount += it.size
+                    entryCount += it.size
                     Log.d(TAG, "PAGE SAVED IN ${(System.currentTimeMillis() - start) / 1000} s WITH ${it.size} tickets")
 
                     // A full page of 2000 entries means more may follow, so the next query starts
@@ -106,14 +106,14 @@ class TicketSynchronizer @Inject constructor(
         }
         isSynchronizing = false
         synchronizeSubject.onNext(false)
-        reqCount
+        entryCount
     }
 
     fun synchronizeWithDb(fbTickets: List<Ticket>): SynchronizationResult {
         val barcodeIds = fbTickets.mapNotNull { it.barcodeId }
         val dbTickets = db.ticketsByIds(barcodeIds)
-        val toCreate = dbTickets - fbTickets
-        val toPush = fbTickets - dbTickets
+        val removeFromDb = dbTickets - fbTickets
+        val addToDb = fbTickets - dbTickets
         // Both intersections are sorted by barcodeId so the two iterators pair up the same ticket.
         // Intersect keeps the first collection's instances, so sorted holds database objects and
         // sortedFb holds Firebase objects.
@@ -127,7 +127,7 @@ class TicketSynchronizer @Inject constructor(
         while (iDb.hasNext() && iFb.hasNext()) {
             detectChanges(updateDb, updateFirebase, iDb.next(), iFb.next())
         }
-        return SynchronizationResult(toPush, toCreate, updateDb, updateFirebase)
+        return SynchronizationResult(addToDb, removeFromDb, updateDb, updateFirebase)
     }
 
     private fun synchronizePage(tickets: List<Ticket>) {
@@ -179,8 +179,8 @@ class TicketSynchronizer @Inject constructor(
         }
     }
 
-    private fun lastId(jsonObject: Collection<Ticket>): String? {
-        val key: String? = jsonObject.last().barcodeId
+    private fun lastId(tickets: Collection<Ticket>): String? {
+        val key: String? = tickets.last().barcodeId
         // Wraps the id in quotes for the startAt query, e.g. A12 becomes "A12". A null barcodeId
         // gives null.
         return key?.let { "\"$it\"" }

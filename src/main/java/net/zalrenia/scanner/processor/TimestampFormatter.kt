@@ -15,7 +15,7 @@ class TimestampFormatter {
     @Suppress("unused")
     fun parse(date: String): Time {
         // XXX parses an offset such as +01:00, and SSS parses milliseconds.
-        return Time(format = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", original = date)
+        return Time(format = Time.ISO8601_FORMAT, original = date)
     }
 
     fun currentTimestamp(): String {

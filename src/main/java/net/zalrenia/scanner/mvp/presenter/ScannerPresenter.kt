@@ -25,6 +25,7 @@ import net.zalrenia.scanner.domain.CheckIn
 import net.zalrenia.scanner.domain.CheckInWrapper
 import net.zalrenia.scanner.domain.CheckInStatus
 import net.zalrenia.scanner.domain.Result
+import net.zalrenia.scanner.domain.ScannerLog
 import net.zalrenia.scanner.domain.TicketsCount
 import net.zalrenia.scanner.domain.TimeSlot
 import net.zalrenia.scanner.interactor.ApiInteractor
@@ -72,7 +73,7 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
         }
 
         private val SAME_TICKET_SECOND = 6170L
-        private val MAGIC_SECOND = 1234L
+        private val DIFFERENT_TICKET_SECOND = 1234L
     }
 
     private var currentCheckIn: CheckIn? = null
@@ -118,14 +119,14 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                     .map { it.trim() }
                     .filter {
                         // Identical data repeated within SAME_TICKET_SECOND (6170 ms) is dropped,
-                        // and different data within MAGIC_SECOND (1234 ms) is dropped. For
+                        // and different data within DIFFERENT_TICKET_SECOND (1234 ms) is dropped. For
                         // example, after a scan at 0 ms, the same code at 3000 ms is ignored,
                         // while another code at 1500 ms passes. Dropped scans don't move lastScan.
                         val sinceLastScan = System.currentTimeMillis() - lastScan
                         if (it == lastScanData) {
                             sinceLastScan > SAME_TICKET_SECOND
                         } else {
-                            sinceLastScan > MAGIC_SECOND
+                            sinceLastScan > DIFFERENT_TICKET_SECOND
                         }
                     }
                     .doOnNext { notifyScanLoad(it) }
@@ -134,8 +135,8 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
                         scannerHandlerDelegate.newScan(it, currentCheckIn).toObservable() }
                     .map {
                         // Without a loaded check-in every scan except type 2 asks for a check-in first (event 133)
-                        if (!hasCheckInLoaded() && it.type != 2) {
-                            it.event = 133
+                        if (!hasCheckInLoaded() && it.type != Result.Type.LOAD_LINK) {
+                            it.event = ScannerLog.Event.SCAN_LINK_FIRST
                         }
                         it
                     }
@@ -528,44 +529,44 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
         // pipeline.
         when (scanResult.event) {
             // Event 1 requires non-null data; a null throws before the reload starts.
-            1 -> reloadLinkData(scanResult.data!!)
-            2,
-            14 -> {
+            ScannerLog.Event.SCAN_LINK -> reloadLinkData(scanResult.data!!)
+            ScannerLog.Event.SCAN_OK,
+            ScannerLog.Event.SCAN_OK_AGAIN -> {
                 // Scans from another check-in only open a prompt and record nothing until
                 // confirmed.
                 if (scanResult.isFromOtherCheckIn) {
                     add(viewIfExists().subscribe({ it.scanFromDifferentCheckIn(scanResult) }, this::logCrash))
                 } else {
                     // Event 14 is recorded with the soft flag; event 2 is recorded normally.
-                    ticketScanned(scanResult, scanResult.event == 14)
+                    ticketScanned(scanResult, scanResult.event == ScannerLog.Event.SCAN_OK_AGAIN)
                     add(viewIfExists().subscribe({ it.scanSuccess(scanResult) }, this::logCrash))
                 }
             }
             // These events are only logged to the API, and no ticket is recorded.
-            3,
-            5,
-            15 -> {
+            ScannerLog.Event.SCAN_NOT_FOUND,
+            ScannerLog.Event.SCAN_CANCELLED,
+            ScannerLog.Event.SCAN_REJECTED -> {
                 api.postLog(scanResult)
 
                 add(viewIfExists().subscribe({ it.scanSuccess(scanResult) }, this::logCrash))
             }
-            4 -> {
+            ScannerLog.Event.SCAN_DUPLICATE -> {
                 api.postLog(scanResult)
                 add(viewIfExists().subscribe({ it.checkoutScan(scanResult) }, this::logCrash))
 
             }
-            7 -> {
+            ScannerLog.Event.SCAN_CONFIRM -> {
                 if (scanResult.isFromOtherCheckIn) {
                     add(viewIfExists().subscribe({ it.scanFromDifferentCheckInWithConfirm(scanResult) }, this::logCrash))
                 } else {
                     add(viewIfExists().subscribe({ it.confirmScan(scanResult) }, this::logCrash))
                 }
             }
-            100 -> {
+            ScannerLog.Event.SCAN_LINK_RELOAD -> {
                 add(viewIfExists().subscribe({ it.replaceCheckIn(scanResult) }, this::logCrash))
             }
-            133 -> add(viewIfExists().subscribe({ it.scanCheckInFirst(scanResult) }, this::logCrash))
-            16 -> {
+            ScannerLog.Event.SCAN_LINK_FIRST -> add(viewIfExists().subscribe({ it.scanCheckInFirst(scanResult) }, this::logCrash))
+            ScannerLog.Event.CONNECTION_ERROR -> {
                 add(viewIfExists().subscribe({
                     it.connectionError()
                 }, this::logCrash))
@@ -590,16 +591,14 @@ abstract class ScannerPresenter : BaseRxPresenter<ScannerView>(), BarcodeResultC
     private fun handleMissingTicket(result: Result): Single<Result> {
         // Only event 3 is validated online. UNSCANNED, SCANNED and CANCELLED remap it to 2, 4 and
         // 5. A null or other state keeps 3.
-        val eventSingle = if (result.event == 3) {
-            val s = result.data!!
-
-            api.validateTicket(s)
+        val eventSingle = if (result.event == ScannerLog.Event.SCAN_NOT_FOUND) {
+            api.validateTicket(result.data!!)
                     .map {
                         it.state?.let {
                             when (it) {
-                                "UNSCANNED" -> result.event = 2
-                                "SCANNED" -> result.event = 4
-                                "CANCELLED" -> result.event = 5
+                                "UNSCANNED" -> result.event = ScannerLog.Event.SCAN_OK
+                                "SCANNED" -> result.event = ScannerLog.Event.SCAN_DUPLICATE
+                                "CANCELLED" -> result.event = ScannerLog.Event.SCAN_CANCELLED
                             }
                         }
 

@@ -7,6 +7,7 @@ import net.zalrenia.scanner.App
 import net.zalrenia.scanner.domain.CheckIn
 import net.zalrenia.scanner.domain.Deal
 import net.zalrenia.scanner.domain.Result
+import net.zalrenia.scanner.domain.ScannerLog
 import net.zalrenia.scanner.domain.Ticket
 import net.zalrenia.scanner.domain.TicketDetailHolder
 import net.zalrenia.scanner.interactor.ApiInteractor
@@ -41,13 +42,13 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 			// deliverLatestCache hands the last loaded ticket to a view that attaches later.
 			restartable(TICKET_LOAD,
 					{ db.ticketDetail(ticketId!!)
-							.zipWith(db.ticketDetailChilds(ticketId)) { t, objects ->
-								t.ticket.childObjects = objects
-								t
+							.zipWith(db.ticketDetailChilds(ticketId)) { ticketWrapper, children ->
+								ticketWrapper.ticket.childObjects = children
+								ticketWrapper
 							}
 							.zipWith(db.checkInForTicket(ticketId).toObservable()) {
 								// zipWith emits only once all three sources have produced a value.
-								t, checkIn -> TicketDetailHolder.Companion.from(t, checkIn)
+								ticketWrapper, checkIn -> TicketDetailHolder.from(ticketWrapper, checkIn)
 							}
 							.doOnNext { wrapper = it }
 							.compose(applyIoThread())
@@ -118,8 +119,8 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 						.map { result ->
 							// Translate scanner outcomes into the detail screen's scan/return events
 							result.event = when (result.event) {
-								2 -> 12
-								4, 14 -> 13
+								ScannerLog.Event.SCAN_OK -> ScannerLog.Event.MANUAL_GIVE_OUT
+								ScannerLog.Event.SCAN_DUPLICATE, ScannerLog.Event.SCAN_OK_AGAIN -> ScannerLog.Event.MANUAL_RETURN
 								else -> result.event
 							}
 							result
@@ -140,14 +141,14 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 		}
 		// 12 and 13 match the codes scan() maps to, so manual actions are logged like scanned
 		// ones.
-		postLog(12)
+		postLog(ScannerLog.Event.MANUAL_GIVE_OUT)
 	}
 
 	fun returnTicket() {
 		wrapper?.ticket?.let {
 			scannerHandlerDelegate.returnTicket(it, wrapper?.deal)
 		}
-		postLog(13)
+		postLog(ScannerLog.Event.MANUAL_RETURN)
 	}
 
 	private fun postLog(event: Int) {
@@ -163,15 +164,15 @@ class TicketDetailPresenter : BaseRxPresenter<TicketDetailView>() {
 		// The ticket is reloaded for every result, including events that get no handling below.
 		start(TICKET_LOAD)
 		when (result.event) {
-			12 -> {
+			ScannerLog.Event.MANUAL_GIVE_OUT -> {
 				scannerHandlerDelegate.ticketScanned(result.ticket!!, result.deal)
 				add(viewIfExists().subscribe({ it.scanSuccess(result) }, ::logCrash))
 			}
 			// Event 7 asks for confirmation and does not complete the scan.
-			7 -> add(viewIfExists().subscribe({
+			ScannerLog.Event.SCAN_CONFIRM -> add(viewIfExists().subscribe({
 				it.confirmScan(result, scannerHandlerDelegate.confirmScanText(result))
 			}, ::logCrash))
-			13 -> {
+			ScannerLog.Event.MANUAL_RETURN -> {
 				scannerHandlerDelegate.returnTicket(result.ticket!!, result.deal)
 				add(viewIfExists().subscribe({ it.giveOutSuccess(result) }, ::logCrash))
 			}

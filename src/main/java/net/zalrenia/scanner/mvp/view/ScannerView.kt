@@ -11,7 +11,7 @@ interface ScannerView {
 
     fun scanFromDifferentCheckInWithConfirm(result: Result)
 
-    fun scanFailed(scanResult: Throwable)
+    fun scanFailed(throwable: Throwable)
 
     fun scanUnknown(result: Result)
 
