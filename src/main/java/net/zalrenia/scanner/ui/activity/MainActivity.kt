@@ -118,7 +118,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
     } else {
         "ScannerPresenter"
     }
-    private var refreshTicketsSnackbar : ProgressDialog? = null
+    private var refreshTicketsDialog : ProgressDialog? = null
 
     //region Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -466,7 +466,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
     }
 
     override fun synchronizeTicketsStarted() {
-        refreshTicketsSnackbar = ProgressDialog(this).also {
+        refreshTicketsDialog = ProgressDialog(this).also {
             it.setMessage(getString(R.string.synchronizing_tickets))
             it.setCancelable(false)
             it.show()
@@ -474,21 +474,21 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
     }
 
     override fun synchronizeTicketsFinished() {
-        refreshTicketsSnackbar?.let {
+        refreshTicketsDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
             }
-            refreshTicketsSnackbar = null
+            refreshTicketsDialog = null
         }
         binding.widgetScanResult.showResult(R.string.synchronize_ticket_success, true)
     }
 
     override fun synchronizeTicketsFailed() {
-        refreshTicketsSnackbar?.let {
+        refreshTicketsDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
             }
-            refreshTicketsSnackbar = null
+            refreshTicketsDialog = null
         }
         binding.widgetScanResult.showResult(R.string.synchronize_ticket_failed, false)
     }
@@ -760,8 +760,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
             transaction.show(searchFragment)
         } else {
             transaction.add(R.id.view_fragment_container, SearchPresenter.newInstance(), "SearchFragment")
-            val fragment = supportFragmentManager.findFragmentByTag(activeFragment)
-            fragment?.also {
+            supportFragmentManager.findFragmentByTag(activeFragment)?.also {
                 transaction.detach(it)
             }
         }
@@ -825,10 +824,10 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
         return true
     }
 
-    private fun areResultsOk(grantResults: Array<String>): Boolean {
+    private fun areResultsOk(permissions: Array<String>): Boolean {
         var isOk = true
-        for (i in grantResults) {
-            isOk = isOk and (ActivityCompat.checkSelfPermission(this, i) == PackageManager.PERMISSION_GRANTED)
+        for (permission in permissions) {
+            isOk = isOk and (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
         }
         return isOk
     }
@@ -910,7 +909,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
 
         // A missing check-in id is read as 0 and ignored, as is any value that is not positive.
         checkInId?.takeIf { it > 0 }?.also {
-            (fragment.presenter as ScannerPresenter).scanSubject.onNext("https://${App.scannerEnvironment}/services/reporting/checkin.xml?hash=$hash&checkInId=$it")
+            fragment.presenter.scanSubject.onNext("https://${App.scannerEnvironment}/services/reporting/checkin.xml?hash=$hash&checkInId=$it")
         }
     }
 
@@ -922,7 +921,7 @@ class MainActivity : BasePresenterActivity<MainPresenter>(),
 
         // A null barcode, for example from a missing intent extra, is ignored.
         barcode?.also {
-            (fragment.presenter as ScannerPresenter).scanSubject.onNext(it)
+            fragment.presenter.scanSubject.onNext(it)
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import java.util.Locale
 import net.zalrenia.scanner.R
 import net.zalrenia.scanner.domain.Result
+import net.zalrenia.scanner.domain.ScannerLog
 import net.zalrenia.scanner.domain.TicketsCount
 import net.zalrenia.scanner.helper.Time
 import net.zalrenia.scanner.mvp.presenter.ScannerPresenter
@@ -34,7 +35,7 @@ class ScanUiDelegate {
         val timeFormat = context.resources.getStringArray(R.array.time_formats)
         val checkoutWarning = context.getString(
             R.string.time_ago,
-            Time("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", result.ticket?.scanned).difference(
+            Time(Time.ISO8601_FORMAT, result.ticket?.scanned).difference(
                 timeFormat[0], timeFormat[1],
                 timeFormat[2], timeFormat[3], timeFormat[4], timeFormat[5]
             )
@@ -58,7 +59,7 @@ class ScanUiDelegate {
                 presenter.scanningEnabled = true
                 // The event is set on the caller's Result before showScanResult, so the view
                 // renders the updated value and the caller's object keeps the change.
-                result.event = 166
+                result.event = ScannerLog.Event.CONFIRM_RETURN_REFUSED
                 scanResultView.showScanResult(result)
                 scanResultView.show()
             }
@@ -77,13 +78,13 @@ class ScanUiDelegate {
     ) {
         presenter.scanningEnabled = false
         showDifferentCheckInConfirmDialog(context, fragmentManager, presenter.confirmScanDifferentCheckinText(result), {
-            result.event = 2
+            result.event = ScannerLog.Event.SCAN_OK
             presenter.checkoutTicket(result)
             scanResultView.showScanResult(result)
             presenter.scanningEnabled = true
             scanResultView.show()
         }, {
-            result.event = 9
+            result.event = ScannerLog.Event.CONFIRM_REFUSED
             presenter.ticketRefused(result)
             scanResultView.showScanResult(result)
             presenter.scanningEnabled = true
@@ -106,14 +107,14 @@ class ScanUiDelegate {
             if (result.needsConfirmation) {
                 showScanTicketConfirm(context, fragmentManager, result, scanResultView, presenter)
             } else {
-                result.event = 8
+                result.event = ScannerLog.Event.CONFIRM_ACCEPTED
                 presenter.checkoutTicket(result)
                 scanResultView.showScanResult(result)
                 presenter.scanningEnabled = true
                 scanResultView.show()
             }
         }, {
-            result.event = 9
+            result.event = ScannerLog.Event.CONFIRM_REFUSED
             presenter.ticketRefused(result)
             scanResultView.showScanResult(result)
             presenter.scanningEnabled = true
@@ -157,7 +158,7 @@ class ScanUiDelegate {
         showScanTicketConfirm(context, fragmentManager, presenter.confirmScanText(result), object : TextDialogFragment.OnTextDialogListener {
             override fun onConfirm(dialog: DialogInterface) {
                 dialog.dismiss()
-                result.event = 8
+                result.event = ScannerLog.Event.CONFIRM_ACCEPTED
                 presenter.checkoutTicket(result)
                 scanResultView.showScanResult(result)
                 presenter.scanningEnabled = true
@@ -166,7 +167,7 @@ class ScanUiDelegate {
 
             override fun onDismiss(dialog: DialogInterface) {
                 dialog.dismiss()
-                result.event = 9
+                result.event = ScannerLog.Event.CONFIRM_REFUSED
                 presenter.ticketRefused(result)
                 scanResultView.showScanResult(result)
                 presenter.scanningEnabled = true
@@ -261,10 +262,10 @@ class ScanUiDelegate {
      * The text shows checked/all for the current check-in, then appends the overall count when one
      * is given. For example, 12 of 40 and 30 of 100 gives "12/40 (30/100)".
      */
-    fun updateCurrentState(ab: TextView, currentCheckIn: TicketsCount, all: TicketsCount?) {
-        ab.text = String.format(Locale.getDefault(), "%d/%d", currentCheckIn.checked, currentCheckIn.all)
+    fun updateCurrentState(ticketCountView: TextView, currentCheckIn: TicketsCount, all: TicketsCount?) {
+        ticketCountView.text = String.format(Locale.getDefault(), "%d/%d", currentCheckIn.checked, currentCheckIn.all)
         if (all != null) {
-            ab.append(String.format(" (%d/%d)", all.checked, all.all))
+            ticketCountView.append(String.format(" (%d/%d)", all.checked, all.all))
         }
     }
 
@@ -284,7 +285,7 @@ class ScanUiDelegate {
     fun newCheckInLoaded(scanResultView: ScanResultView) {
         dismissDialog()
         // A Result built here, not one from a scan, drives the view after the new check-in loads.
-        scanResultView.showScanResult(Result(1, 2, "").apply { event = 1 })
+        scanResultView.showScanResult(Result(Result.State.SUCCESS, Result.Type.LOAD_LINK, "").apply { event = ScannerLog.Event.SCAN_LINK })
         scanResultView.show()
     }
 
@@ -298,7 +299,7 @@ class ScanUiDelegate {
         dismissDialog()
         // A locally built Result stands for the failed scan, because no scan result is available
         // here.
-        scanResultView.showScanResult(Result(0, 0, ""))
+        scanResultView.showScanResult(Result(Result.State.FAILED, Result.Type.UNKNOWN, ""))
         scanResultView.show()
     }
 

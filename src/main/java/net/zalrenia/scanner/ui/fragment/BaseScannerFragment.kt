@@ -80,9 +80,9 @@ abstract class BaseScannerFragment<P : ScannerPresenter> : BasePresenterFragment
      * The failure is printed locally and sent to Crashlytics as a non-fatal before the failure
      * state is shown.
      */
-    override fun scanFailed(scanResult: Throwable) {
-        scanResult.printStackTrace()
-        FirebaseCrashlytics.getInstance().recordException(scanResult)
+    override fun scanFailed(throwable: Throwable) {
+        throwable.printStackTrace()
+        FirebaseCrashlytics.getInstance().recordException(throwable)
         scanUiDelegate.scanFailed(scanResultView())
     }
 

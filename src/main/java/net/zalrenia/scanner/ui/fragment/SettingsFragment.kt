@@ -174,10 +174,10 @@ class SettingsFragment : BasePresenterFragment<SettingsPresenter>(), SettingsVie
 
         if (isChecked)
             applyGoOutOwnership(
-                { dialog, i, password ->
+                { dialog, ownerCode, password ->
                     when {
                         presenter.validatePassword(password) -> {
-                            presenter.setupGoOutAsOwner(i)
+                            presenter.setupGoOutAsOwner(ownerCode)
                             checkOwnerWithoutListener(true)
                             showOwnerSetup()
 

@@ -15,6 +15,7 @@ import net.zalrenia.scanner.contextAndFragmentManager
 import net.zalrenia.scanner.databinding.FragmentTicketDetailBinding
 import net.zalrenia.scanner.domain.CheckIn
 import net.zalrenia.scanner.domain.Result
+import net.zalrenia.scanner.domain.ScannerLog
 import net.zalrenia.scanner.domain.SeatBlock
 import net.zalrenia.scanner.domain.Ticket
 import net.zalrenia.scanner.domain.TicketDetailHolder
@@ -96,9 +97,8 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
             data.deal.name
         }
         if (data.discount != null) {
-            val discount = data.discount
             // The discount name is appended only when it is non-null.
-            discount?.name?.let {
+            data.discount?.name?.let {
                 binding.textCategory.append(" – ")
                 binding.textCategory.append(it)
             }
@@ -107,10 +107,10 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
         // are skipped.
         if (data.ticket.seatIndex > 0) {
             binding.textSeatName.visibility = View.VISIBLE
-            binding.textSeatName.text = showSeatBlock(data.seatBlock, data.ticket)
+            binding.textSeatName.text = formatSeatBlock(data.seatBlock, data.ticket)
             data.ticket.childObjects?.forEach {
                 if (it.ticket.seatIndex > 0) {
-                    binding.textSeatName.append("\n" + showSeatBlock(it.seatBlock, it.ticket))
+                    binding.textSeatName.append("\n" + formatSeatBlock(it.seatBlock, it.ticket))
                 }
             }
         } else {
@@ -150,8 +150,8 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
      * A blank block name gives the seat number alone. The row format is used only when the block
      * reports rows.
      */
-    private fun showSeatBlock(seatBlock: SeatBlock?, ticket: Ticket): String {
-        val seatString: String = if (seatBlock?.name.isNullOrBlank()) {
+    private fun formatSeatBlock(seatBlock: SeatBlock?, ticket: Ticket): String {
+        return if (seatBlock?.name.isNullOrBlank()) {
             getString(R.string.seat_string_lite, ticket.seatIndex)
         } else {
             if (seatBlock?.hasRows == true) {
@@ -160,7 +160,6 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 getString(R.string.seat_string, seatBlock?.name, ticket.seatIndex)
             }
         }
-        return seatString
     }
 
     override fun showError(error: Throwable) {
@@ -214,11 +213,11 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
     override fun confirmToScanDifferentTimeslot(current: CheckIn, ticketCheckIn: CheckIn) {
         // Both check-ins must have a schedule with a start time. Both are formatted as a numeric
         // date with year and 24-hour time.
-        val currentTime = DateUtils.formatDateTime(requireContext(), current.schedule!!.startTime!!.toMillitime(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR or DateUtils.FORMAT_NUMERIC_DATE)
-        val startTime = DateUtils.formatDateTime(requireContext(), ticketCheckIn.schedule!!.startTime!!.toMillitime(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR or DateUtils.FORMAT_NUMERIC_DATE)
+        val currentCheckInStart = DateUtils.formatDateTime(requireContext(), current.schedule!!.startTime!!.toMillitime(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR or DateUtils.FORMAT_NUMERIC_DATE)
+        val ticketCheckInStart = DateUtils.formatDateTime(requireContext(), ticketCheckIn.schedule!!.startTime!!.toMillitime(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR or DateUtils.FORMAT_NUMERIC_DATE)
         val dialog = TextDialogFragment.create(
                 getString(R.string.ticket_confirm_warning_title),
-                getString(R.string.alert_different_checkin_with_time_confirm_message, startTime, currentTime),
+                getString(R.string.alert_different_checkin_with_time_confirm_message, ticketCheckInStart, currentCheckInStart),
                 getString(R.string.button_ok),
                 getString(R.string.button_cancel)
         )
@@ -244,7 +243,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 override fun onConfirm(dialog: DialogInterface) {
                     dialog.dismiss()
                     // event code for a confirmed scan
-                    result.event = 8
+                    result.event = ScannerLog.Event.CONFIRM_ACCEPTED
                     // The scan is sent before the result is shown; a dismissal shows the result
                     // without scanning.
                     presenter.scanTicket()
@@ -258,7 +257,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 override fun onDismiss(dialog: DialogInterface) {
                     dialog.dismiss()
                     // event code for a dismissed scan confirmation
-                    result.event = 9
+                    result.event = ScannerLog.Event.CONFIRM_REFUSED
                     if (activity is MainActivity) {
                         (activity as MainActivity?)!!.showResult(result)
                     }
@@ -306,7 +305,7 @@ class TicketDetailFragment : BasePresenterFragment<TicketDetailPresenter>(), Tic
                 binding.textState.setText(R.string.state_scanned)
                 binding.textDate.visibility = View.VISIBLE
                 // The scan time is parsed as ISO 8601 with milliseconds and a zone offset.
-                binding.textDate.text = Time("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", data.ticket.scanned).toPrettyString()
+                binding.textDate.text = Time(Time.ISO8601_FORMAT, data.ticket.scanned).toPrettyString()
             } else {
                 binding.btnAction.isEnabled = true
                 binding.btnAction.setText(R.string.scan_ticket_manually)

@@ -135,11 +135,10 @@ class BottomBar : LinearLayout, View.OnClickListener {
      */
     private fun invalidateItems() {
         removeAllViewsInLayout()
-        items.let { its ->
-            if (its != null && its.isNotEmpty()) {
-                val s = its.size
-                for (i in 0 until s) {
-                    insertItem(its[i], i == currentItem)
+        items.let { itemList ->
+            if (itemList != null && itemList.isNotEmpty()) {
+                for (i in 0 until itemList.size) {
+                    insertItem(itemList[i], i == currentItem)
                 }
             }
         }
@@ -148,21 +147,20 @@ class BottomBar : LinearLayout, View.OnClickListener {
     private fun insertItem(item: BottomBarItem, selected: Boolean) {
         val container = LayoutInflater.from(context).inflate(R.layout.item_bottom_menu,
                 this, false) as ViewGroup
-        val ig = container.findViewById<ImageButton>(android.R.id.button1)
+        val button = container.findViewById<ImageButton>(android.R.id.button1)
         item.icon?.let {
             // Mutating keeps the tint from reaching other users of the same drawable resource.
-            val ic = it.mutate()
-            ic?.let { ict ->
-                DrawableCompat.wrap(ict).also { drawableCompat ->
+            it.mutate()?.let { mutatedIcon ->
+                DrawableCompat.wrap(mutatedIcon).also { drawableCompat ->
                     DrawableCompat.setTintList(drawableCompat, makeColorList())
-                    ig.setImageDrawable(drawableCompat)
+                    button.setImageDrawable(drawableCompat)
                 }
             }
         }
         // Each button gets its own background instance, because one drawable cannot serve several
         // views.
-        ig.background = makeBackground()
-        ig.setOnClickListener(this)
+        button.background = makeBackground()
+        button.setOnClickListener(this)
 
         // Width 0 with weight 1 gives every item an equal share of the row.
         val params = LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
@@ -178,12 +176,12 @@ class BottomBar : LinearLayout, View.OnClickListener {
         // Attributes are read by styleable index: 0 item background, 1 selected item background, 2
         // bar background, 3 icon, 4 selected icon.
         val array = context.obtainStyledAttributes(attrs, R.styleable.BottomBar)
-        backgroundColor = array.getColor(2, Color.BLACK)
-        backgroundItemColor = array.getColor(0, Color.BLACK)
-        backgroundSelectedItemColor = array.getColor(1, 0x7F000000)
+        backgroundColor = array.getColor(R.styleable.BottomBar_barBackground, Color.BLACK)
+        backgroundItemColor = array.getColor(R.styleable.BottomBar_backgroundItem, Color.BLACK)
+        backgroundSelectedItemColor = array.getColor(R.styleable.BottomBar_backgroundItemSelected, 0x7F000000)
 
-        iconColor = array.getColor(3, ContextCompat.getColor(context, R.color.colorPrimaryDark))
-        selectedIconColor = array.getColor(4, ContextCompat.getColor(context, R.color.colorAccent))
+        iconColor = array.getColor(R.styleable.BottomBar_iconColor, ContextCompat.getColor(context, R.color.colorPrimaryDark))
+        selectedIconColor = array.getColor(R.styleable.BottomBar_iconColorSelected, ContextCompat.getColor(context, R.color.colorAccent))
         array.recycle()
         super.setBackgroundColor(backgroundColor)
     }

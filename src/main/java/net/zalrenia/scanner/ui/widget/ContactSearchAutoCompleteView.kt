@@ -14,7 +14,7 @@ import net.zalrenia.scanner.utils.UiUtils
 class ContactSearchAutoCompleteView : AppCompatAutoCompleteTextView {
     private lateinit var loadingIndicator: ProgressBar
 
-    private val handler: FilterRunnable = FilterRunnable()
+    private val filterRunnable: FilterRunnable = FilterRunnable()
 
     private var autoCompleteDelay = DEFAULT_AUTOCOMPLETE_DELAY
 
@@ -68,9 +68,9 @@ class ContactSearchAutoCompleteView : AppCompatAutoCompleteTextView {
         if (::loadingIndicator.isInitialized) {
             loadingIndicator.visibility = View.VISIBLE
         }
-        removeCallbacks(handler)
-        handler.setText(text)
-        postDelayed(handler, autoCompleteDelay.toLong())
+        removeCallbacks(filterRunnable)
+        filterRunnable.setText(text)
+        postDelayed(filterRunnable, autoCompleteDelay.toLong())
     }
 
     override fun onFilterComplete(count: Int) {

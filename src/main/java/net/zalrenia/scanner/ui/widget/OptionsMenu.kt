@@ -52,19 +52,19 @@ class OptionsMenu : FrameLayout {
         // the first measure, measuredHeight is 0 and the menu does not move.
         binding.layoutInnerMenu.translationY = menuTranslation + binding.layoutInnerMenu.measuredHeight
         if (animated) {
-            val ifterpolator = AccelerateInterpolator()
+            val interpolator = AccelerateInterpolator()
             // The packed ARGB int needs ArgbEvaluator to blend per channel. Plain int
             // interpolation would pass through unrelated colours.
             val anim = ObjectAnimator.ofInt(this, "backgroundColor", TRANSPARENT_COLOR, TARGET_COLOR)
             anim.duration = animLength
             anim.setEvaluator(ArgbEvaluator())
-            anim.interpolator = ifterpolator
+            anim.interpolator = interpolator
             anim.start()
 
             binding.layoutInnerMenu.animate()
                 .translationYBy(-binding.layoutInnerMenu.measuredHeight.toFloat())
                 .setDuration(animLength)
-                .interpolator = ifterpolator
+                .interpolator = interpolator
         } else {
             setBackgroundColor(TARGET_COLOR)
             binding.layoutInnerMenu.translationY -= binding.layoutInnerMenu.measuredHeight

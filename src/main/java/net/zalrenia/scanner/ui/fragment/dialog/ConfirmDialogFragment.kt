@@ -21,10 +21,9 @@ class ConfirmDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
 
-        val text = arguments?.getCharSequence(EXTRA_MESSAGE)
         // The span is applied to a copy of the message, so the stored argument keeps its original
         // line spacing.
-        val textSpan = SpannableString(text)
+        val textSpan = SpannableString(arguments?.getCharSequence(EXTRA_MESSAGE))
 
         // Stretch the space below each line of the message by half
         textSpan.setSpan(
@@ -67,17 +66,14 @@ class ConfirmDialogFragment : DialogFragment() {
 
         val TAG: String = ConfirmDialogFragment::class.java.name
 
-        /**
-         * Despite the Res names, these take text, not resource ids.
-         */
         fun newInstance(
-            titleRes: CharSequence,
-            messageRes: CharSequence,
+            title: CharSequence,
+            message: CharSequence,
             confirmText: CharSequence
         ) = ConfirmDialogFragment().apply {
             arguments = Bundle().apply {
-                putCharSequence(EXTRA_TITLE, titleRes)
-                putCharSequence(EXTRA_MESSAGE, messageRes)
+                putCharSequence(EXTRA_TITLE, title)
+                putCharSequence(EXTRA_MESSAGE, message)
                 putCharSequence(EXTRA_CONFIRM, confirmText)
             }
         }

@@ -30,7 +30,7 @@ class InputEditTextDialogFragment : DialogFragment() {
         val txtTitle = view.findViewById<TextView>(R.id.txt_title)
         txtTitle.text = arguments?.getCharSequence(ARG_TITLE)
 
-        val text = view.findViewById<EditText>(R.id.edit_input).apply {
+        val editInput = view.findViewById<EditText>(R.id.edit_input).apply {
             setText(arguments?.getCharSequence(ARG_DEFAULT_VALUE))
             hint = arguments?.getCharSequence(ARG_HINT)
 
@@ -44,7 +44,7 @@ class InputEditTextDialogFragment : DialogFragment() {
 
         val btnNegative = view.findViewById<View>(R.id.btn_negative)
         btnNegative.setOnClickListener {
-            hideKeyboard(text)
+            hideKeyboard(editInput)
             // Reported here; the delayed dismiss below reports nothing more.
             onInputChangeDialogListener?.onDismiss(dialog)
             // The dialog stays up for 300 ms after the keyboard hide request.
@@ -53,10 +53,10 @@ class InputEditTextDialogFragment : DialogFragment() {
 
         val btnPositive = view.findViewById<View>(R.id.btn_positive)
         btnPositive.setOnClickListener {
-            val text = view.findViewById<EditText>(R.id.edit_input)
-            hideKeyboard(text)
+            val editInput = view.findViewById<EditText>(R.id.edit_input)
+            hideKeyboard(editInput)
             // This passes the live Editable, not a copy. A confirm gives onInputChanged alone.
-            onInputChangeDialogListener?.onInputChanged(dialog, text.text)
+            onInputChangeDialogListener?.onInputChanged(dialog, editInput.text)
             it.postDelayed({ dialog.dismiss() }, 300)
         }
 
