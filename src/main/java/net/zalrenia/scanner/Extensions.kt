@@ -39,10 +39,10 @@ fun Context.attrDimen(@AttrRes attr: Int): Int =
  * Return attr drawable.
  */
 fun Context.attrDrawable(@AttrRes attr: Int): Drawable? {
-    val a = theme.obtainStyledAttributes(intArrayOf(attr))
-    val resId = a.getResourceId(0, 0)
+    val typedArray = theme.obtainStyledAttributes(intArrayOf(attr))
+    val resId = typedArray.getResourceId(0, 0)
     // resId is a plain int, so the array can be recycled before it is used.
-    a.recycle()
+    typedArray.recycle()
     return ContextCompat.getDrawable(this, resId)
 }
 

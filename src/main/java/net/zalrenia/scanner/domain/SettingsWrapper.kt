@@ -34,9 +34,7 @@ class SettingsWrapper(scanner: ScannerInfo) {
         // Relationships stay empty unless the scanner has an owner, which adds a contact.
         relationships = SettingsRelationshipsWrapper()
         if (scanner.isGoOutOwner) {
-            val contact =
-                SettingsContactWrapper(scanner.goOutOwnership, "contact")
-            relationships = SettingsRelationshipsWrapper(contact)
+            relationships = SettingsRelationshipsWrapper(SettingsContactWrapper(scanner.goOutOwnership, "contact"))
         }
     }
 }

@@ -262,8 +262,8 @@ data class Ticket(
             // gives 3, and any stored value below 0 is clamped to 1.
             if (packageSizeIndex >= 0) ticket.packageSize = max(1, cursor.getInt(packageSizeIndex) + 1)
             // Comma-separated list of check-in ids; left unset when blank
-            if (checkInIdsIndex >= 0) cursor.getString(checkInIdsIndex)?.takeIf { !it.isBlank() }?.let { array ->
-                ticket.checkInIds = array.split(",").mapNotNull { value ->
+            if (checkInIdsIndex >= 0) cursor.getString(checkInIdsIndex)?.takeIf { !it.isBlank() }?.let { joinedIds ->
+                ticket.checkInIds = joinedIds.split(",").mapNotNull { value ->
                     if (value.isBlank()) null
                     else value.toLong()
                 }

@@ -32,19 +32,19 @@ object NotificationHelper {
      * that same id.
      */
     fun publishNotification(context: Context, channel: String, id: Int, notification: NotificationHolder) {
-        val build = NotificationCompat.Builder(context, channel)
+        val builder = NotificationCompat.Builder(context, channel)
             .setSmallIcon(notification.iconRes ?: R.drawable.ic_goout)
             .setContentTitle(notification.title)
             .setContentText(notification.description)
         if (notification.longDescription != null) {
-            build.setStyle(NotificationCompat.BigTextStyle()
+            builder.setStyle(NotificationCompat.BigTextStyle()
                 .bigText(notification.longDescription))
         }
-        build
+        builder
             .setOngoing(notification.onGoing)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         with(NotificationManagerCompat.from(context)) {
-            notify(id, build.build())
+            notify(id, builder.build())
         }
     }
 

@@ -397,12 +397,12 @@ class Time : Cloneable, Comparable<Time>, Serializable {
      * @see Calendar.get
      */
     fun get(distinction: Int): Int {
-        var month = 0
+        var monthOffset = 0
         if (distinction == Time.MONTH) {
-            month = 1
+            monthOffset = 1
         }
 
-        return calendar.get(distinction) + month
+        return calendar.get(distinction) + monthOffset
     }
 
     /**

@@ -29,12 +29,12 @@ object PermissionsProvider {
      * either. The results of shouldShowRequestPermissionRationale are negated here.
      */
     fun shouldShowRequestPermissionsRationale(activity: AppCompatActivity): Boolean {
-        val cameraRationale = !shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
+        val noCameraRationale = !shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
         return if (isAndroidP()) {
-            cameraRationale
+            noCameraRationale
         } else {
             val phoneStateRationale = shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)
-            cameraRationale && !phoneStateRationale
+            noCameraRationale && !phoneStateRationale
         }
     }
 

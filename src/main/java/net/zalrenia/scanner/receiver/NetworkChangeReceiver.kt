@@ -60,8 +60,8 @@ class NetworkChangeReceiver(client: OkHttpClient) : BroadcastReceiver() {
     }
 
     companion object {
-        class InternetAvailableTask(val emmiter: Emitter<Boolean>) : AsyncTask<Any, Any, Boolean>() {
-            override fun doInBackground(vararg p0: Any?): Boolean {
+        class InternetAvailableTask(val emitter: Emitter<Boolean>) : AsyncTask<Any, Any, Boolean>() {
+            override fun doInBackground(vararg params: Any?): Boolean {
                 return try {
                     Thread.sleep(1550L)
                     true
@@ -77,8 +77,8 @@ class NetworkChangeReceiver(client: OkHttpClient) : BroadcastReceiver() {
              */
             override fun onPostExecute(result: Boolean?) {
                 super.onPostExecute(result)
-                emmiter.onNext(result ?: false)
-                emmiter.onCompleted()
+                emitter.onNext(result ?: false)
+                emitter.onCompleted()
             }
         }
     }

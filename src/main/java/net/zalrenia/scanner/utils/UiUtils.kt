@@ -2,6 +2,7 @@ package net.zalrenia.scanner.utils
 
 import android.content.Context
 import android.text.format.DateUtils
+import android.util.DisplayMetrics
 import java.text.Normalizer
 import java.util.Locale
 import net.zalrenia.scanner.domain.CheckIn
@@ -14,7 +15,7 @@ object UiUtils {
      * are truncated.
      */
     fun dpToPx(context: Context, dp: Float): Int =
-        (dp * (context.resources.displayMetrics.densityDpi.toFloat() / 160)).toInt()
+        (dp * (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
 
     fun normalize(query: CharSequence?): String? {
         // NFD splits accented letters into base plus combining mark, the marks are removed, so

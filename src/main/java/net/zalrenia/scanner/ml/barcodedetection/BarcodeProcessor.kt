@@ -42,16 +42,16 @@ class BarcodeProcessor(graphicOverlay: GraphicOverlay, private val cameraPresent
         if (!cameraPresenter.scanningEnabled) return
 
         // Only the first detected barcode is reported; any others in the same frame are ignored.
-        val existingQr = results.firstOrNull()
+        val barcode = results.firstOrNull()
 
         // The animation keeps running while frames contain no barcode and is cancelled as soon as
         // one is found.
         cameraReticleAnimator.start()
 
-        if (existingQr != null) {
+        if (barcode != null) {
             cameraReticleAnimator.cancel()
 
-            cameraPresenter.barcodeFound(existingQr.rawValue ?: "")
+            cameraPresenter.barcodeFound(barcode.rawValue ?: "")
         }
 
         graphicOverlay.invalidate()

@@ -24,8 +24,6 @@ class BarcodeReticleGraphic(overlay: GraphicOverlay, rippleColor: Int, private v
     private val rippleAlpha: Int
 
     init {
-        val resources = overlay.resources
-
         // 40 dp converted to pixels once, so the cross keeps its physical height across screen
         // densities.
         crossHeight = UiUtils.dpToPx(overlay.context, 40f)
