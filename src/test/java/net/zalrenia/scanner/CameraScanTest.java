@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: a ticket scanned with the phone's camera; job 8: the torch on the camera. */
+/** A ticket scanned with the phone's camera; the torch on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScanTest {
   @Test

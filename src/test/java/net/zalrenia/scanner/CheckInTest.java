@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: loading a check-in. */
+/** Loading a check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
   @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: changes the server side writes to Firebase for the loaded check-in reach SQLite, the counter, lists and scans. */
+/** Changes the server side writes to Firebase for the loaded check-in reach SQLite, the counter, lists and scans. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChangesTest {
   private static String ticket(String barcode, long timestamp, String more) {

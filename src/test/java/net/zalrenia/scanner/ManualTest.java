@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: reading the manual. */
+/** Reading the manual. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualTest {
   private static final long DAY = 24L * 60 * 60 * 1000;

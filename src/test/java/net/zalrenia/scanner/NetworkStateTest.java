@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 16: the network state. */
+/** The network state. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
   @Test

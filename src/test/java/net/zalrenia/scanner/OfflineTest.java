@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: checking in offline. */
+/** Checking in offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
   @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: refreshing the database from the more tab. */
+/** Refreshing the database from the more tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
   /** The more tab, its refresh item and the confirm dialog's button. */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a scan supplied by an intent; job 5: deciding on a scan in the scanner's dialogs. */
+/** A scan supplied by an intent; deciding on a scan in the scanner's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanDecisionTest {
   @Test

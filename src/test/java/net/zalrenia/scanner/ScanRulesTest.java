@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The scan pipeline's rules (ScannerHandlerDelegate on the loaded check-in's SQLite copy) that jobs 3 to 7 rest on. */
+/** The scan pipeline's rules (ScannerHandlerDelegate on the loaded check-in's SQLite copy). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
   @Test

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** Job 18: the scanner removed after 5 minutes away from it, and the bottom bar under the soft keyboard. */
+/** The scanner removed after 5 minutes away from it, and the bottom bar under the soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerScreenTest {
   @After

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: searching tickets, and the search's normalisation and order. */
+/** Searching tickets, and the search's normalisation and order. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
   private ActivityController<MainActivity> controller;

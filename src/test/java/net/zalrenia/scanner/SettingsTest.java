@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: the scanner's settings. */
+/** The scanner's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
   private static final String SCANNER = "scanners/a1b2c3d4e5f60718";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: starting the app. */
+/** Starting the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
   @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: a ticket's detail, and checking it in or returning it from there. */
+/** A ticket's detail, and checking it in or returning it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailTest {
   private static String text(View detail, int id) {

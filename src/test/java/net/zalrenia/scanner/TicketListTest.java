@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the Unchecked and Checked lists under the search tab. */
+/** The Unchecked and Checked lists under the search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListTest {
   @Test

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: the update prompt. */
+/** The update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
   @Test

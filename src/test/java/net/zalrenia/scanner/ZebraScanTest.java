@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: scanning with a Zebra device's scanner; its torch (job 8); the scan dedupe all scanners share. */
+/** Scanning with a Zebra device's scanner; its torch; the scan dedupe all scanners share. */
 @RunWith(RobolectricTestRunner.class)
 public class ZebraScanTest {
   @Test

@@ -55,10 +55,10 @@ public final class ItemBottomMenuBinding implements ViewBinding {
     // A single lookup needs no labeled block, so the miss is handled inline.
     int id = android.R.id.button1;
     ImageButton button1 = ViewBindings.findChildViewById(rootView, id);
-          if (button1 == null) {
-        // For this id the name is "android:id/button1", since it belongs to the platform package.
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    if (button1 == null) {
+      // For this id the name is "android:id/button1", since it belongs to the platform package.
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
     // The root must be a FrameLayout or this cast throws.

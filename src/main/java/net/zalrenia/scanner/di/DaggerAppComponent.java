@@ -144,15 +144,16 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Order matters. Each create() captures the provider fields as they stand at that moment, so a
    * field read before it is assigned would be captured as null and fail on first get(). For
-   * example, 372 needs 370, and 380 needs 379.
+   * example, the OkHttpClient needs the ScannerInfo provider, and ApiInteractorImpl needs the shared
+   * DatabaseInteractor provider.
    */
   private void initialize(final AppModule appModuleParam, final NetworkModule networkModuleParam,
       final App appParam) {
-    // Not cached. The Firebase reference factory (366) and the Firebase Retrofit (382) each ask
+    // Not cached. The Firebase reference factory and the Firebase Retrofit each ask
     // the module for their own database, once each because both are wrapped in DoubleCheck.
     this.provideFirebaseDatabase$app_prodReleaseProvider = NetworkModule_ProvideFirebaseDatabase$app_prodReleaseFactory.create(networkModuleParam);
     this.provideFirebaseReferenceFactoryProvider = DoubleCheck.provider(AppModule_ProvideFirebaseReferenceFactoryFactory.create(appModuleParam, provideFirebaseDatabase$app_prodReleaseProvider));
-    // Wraps the App given to create(). The check at 525 keeps it non-null.
+    // Wraps the App given to create(). The check in Factory.create() keeps it non-null.
     this.appProvider = InstanceFactory.create(appParam);
     this.provideContextProvider = AppModule_ProvideContextFactory.create(appModuleParam, appProvider);
     this.provideCheckInStorageProvider = DoubleCheck.provider(AppModule_ProvideCheckInStorageFactory.create(appModuleParam, provideContextProvider));
@@ -168,7 +169,7 @@ public final class DaggerAppComponent implements AppComponent {
     // wrapper on the next line is used elsewhere, so all consumers share one instance.
     this.databaseInteractorImplProvider = DatabaseInteractorImpl_Factory.create(provideDbHelperProvider, provideNetworkChangeReceiver$app_prodReleaseProvider, provideCheckInStorageProvider);
     this.bindsDbInteractorProvider = DoubleCheck.provider((Provider) databaseInteractorImplProvider);
-    // Must follow 379, because ApiInteractorImpl takes the shared DatabaseInteractor provider.
+    // Must follow bindsDbInteractorProvider, because ApiInteractorImpl takes the shared DatabaseInteractor provider.
     this.apiInteractorImplProvider = ApiInteractorImpl_Factory.create(provideFirebaseReferenceFactoryProvider, provideCheckInStorageProvider, provideScannerInfoProvider, provideTimestampFormatterProvider, provideApiDescription$app_prodReleaseProvider, bindsDbInteractorProvider);
     this.bindsApiInteractorProvider = DoubleCheck.provider((Provider) apiInteractorImplProvider);
     this.provideFbRetrofit$app_prodReleaseProvider = DoubleCheck.provider(NetworkModule_ProvideFbRetrofit$app_prodReleaseFactory.create(networkModuleParam, provideFirebaseDatabase$app_prodReleaseProvider));
